@@ -1,0 +1,90 @@
+package fr.ac6.mcu.ide.handlers;
+
+import fr.ac6.mcu.ide.MCUIdePlugin;
+import fr.ac6.mcu.ide.MCUIdeResources;
+import fr.ac6.mcu.ide.flash.STLinkFlasher;
+
+import java.io.IOException;
+
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.ISelectionService;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.progress.ProgressManager;
+
+/**
+ * Erases the chip of the selected project's MCU on a background job. The fields are written on the
+ * UI thread and read on the job thread.
+ */
+public class EraseHandler extends AbstractHandler {
+	private String mcuName;
+	private String familyName;
+	private int retVal;
+
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		/*
+		 * Check application state
+		 */
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if(window != null){
+			ISelectionService service = window.getSelectionService();
+			// Assumes the current selection is structured; any other selection type throws
+			// ClassCastException.
+			IStructuredSelection structured = (IStructuredSelection) service.getSelection();
+			Object firstElement = structured.getFirstElement();
+         
+              
+            if (firstElement instanceof IAdaptable)
+             {
+                // The adapter may return null, and getBuildInfo on a null project is not guarded
+                // here.
+                IProject project = (IProject)((IAdaptable)firstElement).getAdapter(IProject.class);
+                
+                // A board option takes precedence: the MCU is the board's parent. Otherwise the
+                // MCU option is used directly. If neither is set, mcuName keeps its value from the
+                // previous run.
+                if (ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.board")!=null){
+					String boardName = ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.board").getValue().toString();
+					mcuName = MCUIdeResources.getInstance().getBoard(boardName).getParent().getName();
+				}
+				else if (ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.mcu")!=null){
+					mcuName = ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.mcu").getValue().toString();		
+				}
+                
+                final Job job = new Job("Erasing chip...") {
+					@Override
+					protected IStatus run(IProgressMonitor monitor) {
+						try {
+							// If eraseChip throws, retVal keeps its previous value, so a stale OK
+							// can be reported.
+							retVal = STLinkFlasher.eraseChip(mcuName, monitor);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						if (retVal == STLinkFlasher.FLASHER_OK)
+							return Status.OK_STATUS;
+						return new Status(IStatus.ERROR, MCUIdePlugin.getUniqueIdentifier(), STLinkFlasher.getMessage(retVal));
+					}
+				};
+                // Shows a progress dialog for the job; it is registered before schedule so the
+                // dialog follows it from the start.
+                ProgressManager.getInstance().showInDialog(window.getShell(), job);
+                job.schedule();
+            }
+		}
+		return null;
+	}
+}
