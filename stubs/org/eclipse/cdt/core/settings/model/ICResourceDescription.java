@@ -1,0 +1,10 @@
+// Stand-in for Eclipse CDT (not served by any reachable registry): only what fr.ac6.mcu.ide calls.
+package org.eclipse.cdt.core.settings.model;
+
+/**
+ * The C/C++ settings of a resource in a configuration.
+ */
+public interface ICResourceDescription {
+
+	public ICConfigurationDescription getConfiguration();
+}
