@@ -135,16 +135,16 @@ public class STLinkFlasher {
 			// order wins, and that order is not defined.
 			for (File file : algoDir.listFiles()) {
 				String fileName = file.getName().toLowerCase();
-				// Outside STM32L1, a file matches if its name contains the family name. For L1 it
-				// must also contain the memory-size suffix.
+				// Outside STM32L1, a file matches if its name contains the family name. For L1 its
+				// name, less the extension, must also end with the memory-size suffix.
 				if (!familyName.toLowerCase().contains("stm32l1")){
 					if(fileName.contains(familyName.toLowerCase())) {
 						return file;
 					}
 				}else{
-					// If getLxSuffix returns "", contains("") is always true, so any L1 algo file
+					// If getLxSuffix returns "", endsWith("") is always true, so any L1 algo file
 					// matches.
-					if(fileName.contains(familyName.toLowerCase()) && fileName.contains(getLxSuffix(mcuName))){
+					if(fileName.contains(familyName.toLowerCase()) && fileName.replaceFirst("\\.[^.]*$", "").endsWith(getLxSuffix(mcuName))){
 						return file;
 					}
 				}

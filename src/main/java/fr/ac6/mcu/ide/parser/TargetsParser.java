@@ -173,52 +173,11 @@ public class TargetsParser {
 		setAttribute( element, Board.DBG_IF, board.getDbgIF() );
 		root.appendChild( element );
 
-		if( !board.getListMemories().isEmpty() ) {
-			Element listElement = doc.createElement( Board.MEMORIES );
-			for( Memory memory : board.getListMemories() ) {
-				Element memoryElement = doc.createElement( Memory.ELEMENT_NAME );
-				setAttribute( memoryElement, Memory.NAME, memory.getName() );
-				setAttribute( memoryElement, Memory.TYPE, memory.getType() );
-				setAttribute( memoryElement, Memory.ADDRESS, memory.getAddress() );
-				setAttribute( memoryElement, Memory.SIZE, memory.getSize() );
-				listElement.appendChild( memoryElement );
-			}
-			element.appendChild( listElement );
-		}
-		if( !board.getListFirmwares().isEmpty() ) {
-			Element listElement = doc.createElement( Board.FIRMWARES );
-			for( Firmware firmware : board.getListFirmwares() ) {
-				Element firmwareElement = doc.createElement( Firmware.ELEMENT_NAME );
-				setAttribute( firmwareElement, Firmware.TYPE, firmware.getType() );
-				setAttribute( firmwareElement, Firmware.NAME, firmware.getName() );
-				setAttribute( firmwareElement, Firmware.URL, firmware.getUrl() );
-				setAttribute( firmwareElement, Firmware.PATCH, firmware.getPatch() );
-				appendCDefines( firmwareElement, Firmware.CDEFINES, firmware.getListCDefines() );
-				listElement.appendChild( firmwareElement );
-			}
-			element.appendChild( listElement );
-		}
-		appendCDefines( element, Board.CDEFINES, board.getListCDefines() );
-
 		File dirFile = new File( dir );
 		dirFile.mkdirs();
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.setOutputProperty( OutputKeys.INDENT, "yes" ); //$NON-NLS-1$
 		transformer.transform( new DOMSource( doc ), new StreamResult( new File( dirFile, board.getId() + ".xml" ) ) ); //$NON-NLS-1$
-	}
-
-	private static void appendCDefines(Element parent, String listName, ArrayList<CDefine> listCDefines) {
-		if( listCDefines == null || listCDefines.isEmpty() ) {
-			return;
-		}
-		Element listElement = parent.getOwnerDocument().createElement( listName );
-		for( CDefine define : listCDefines ) {
-			Element element = parent.getOwnerDocument().createElement( CDefine.ELEMENT_NAME );
-			setAttribute( element, CDefine.NAME, define.getName() );
-			setAttribute( element, CDefine.VALUE, define.getValue() );
-			listElement.appendChild( element );
-		}
-		parent.appendChild( listElement );
 	}
 
 	/**

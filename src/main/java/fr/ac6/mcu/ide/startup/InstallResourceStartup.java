@@ -47,10 +47,10 @@ public class InstallResourceStartup implements IStartup {
 						targetLibExt = new File(roamingDir.getAbsolutePath() + File.separatorChar
 								+ targetLibInt.getName());
 						targetLibExt.mkdirs();
-						targetLibExt.setLastModified(targetLibInt.lastModified());
 
 						// Copy directory
 						FileUtils.copyContentFolderInto(targetLibInt, targetLibExt);
+						targetLibExt.setLastModified(targetLibInt.lastModified());
 
 					}
 				}

@@ -5,6 +5,7 @@ import java.nio.file.InvalidPathException;
 import java.nio.file.Paths;
 
 import org.eclipse.jface.preference.DirectoryFieldEditor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -13,8 +14,15 @@ import org.eclipse.swt.widgets.Composite;
  */
 public class MCUDirectoryFieldEditor extends DirectoryFieldEditor {
 
+	/**
+	 * Built step by step so that the validate strategy set by the page's owner (key stroke) is
+	 * the one in force when the text control is created.
+	 */
 	public MCUDirectoryFieldEditor(String name, String labelText, Composite parent) {
-		super(name, labelText, parent);
+		init(name, labelText);
+		setChangeButtonText(JFaceResources.getString("openBrowse")); //$NON-NLS-1$
+		setValidateStrategy(VALIDATE_ON_KEY_STROKE);
+		createControl(parent);
 	}
 
 	/**
