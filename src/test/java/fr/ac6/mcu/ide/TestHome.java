@@ -19,7 +19,7 @@ public class TestHome {
 	 * plug-in and runs its preference initializer; returns the roaming folder (created).
 	 */
 	public static File start() throws IOException {
-		File home = Files.createTempDirectory( "home" ).toFile();
+		File home = Files.createTempDirectory( new File( "target" ).toPath(), "home" ).toFile();
 		System.setProperty( "user.home", home.getAbsolutePath() );
 		ErrorDialog.AUTOMATED_MODE = true;
 		new MCUIdePlugin();
