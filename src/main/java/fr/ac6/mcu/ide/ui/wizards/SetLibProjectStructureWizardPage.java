@@ -577,7 +577,7 @@ public class SetLibProjectStructureWizardPage extends MBSCustomPage {
 			if (firmwareDir == null) {
 				// get directory name
 				firmwareDir = getFirmwareFile(board, getFirmwareSelection(), new NullProgressMonitor() , null).getName();
-				File firmwareFile = new File(MCUIdePlugin.getFirmwareDirectoryLocation(), firmwareDir);
+				File firmwareFile = new File(getFirmwareLocation(board), firmwareDir);
 
 				// save directory location in properties
 				updateFirmwareLocProperty(firmwareFile.getAbsolutePath());
@@ -856,6 +856,16 @@ public class SetLibProjectStructureWizardPage extends MBSCustomPage {
 	}
 
 	/**
+	 * @return the folder in which checkFirmwareFile and getFirmwareFile find the target's firmware
+	 */
+	private String getFirmwareLocation(ITargetObject target) {
+		if (target instanceof Board && !((Board) target).isTested() && MCUIdePlugin.hasAdditional()) {
+			return MCUIdePlugin.getAdditionalFile().getAbsolutePath() + File.separatorChar + "firmwares";
+		}
+		return MCUIdePlugin.getFirmwareDirectoryLocation();
+	}
+
+	/**
 	 * Check if a specific firmware script exists for anyboard/any library type.
 	 * 
 	 * @param target	Target board.
@@ -902,7 +912,7 @@ public class SetLibProjectStructureWizardPage extends MBSCustomPage {
 		// check existence
 		firmwareDir = checkFirmwareFile(board, getFirmwareSelection());
 		if (firmwareDir != null) {
-			File firmwareFile = new File(MCUIdePlugin.getFirmwareDirectoryLocation(), firmwareDir);
+			File firmwareFile = new File(getFirmwareLocation(board), firmwareDir);
 			// save directory location in properties
 			updateFirmwareLocProperty(firmwareFile.getAbsolutePath());
 		}

@@ -558,7 +558,7 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 				firmwareDir = getFirmwareFile(board, getFirmwareSelection(), new NullProgressMonitor(), null).getName();
 
 				// Get the folder which contains firmware
-				File firmwareFile = new File(MCUIdePlugin.getFirmwareDirectoryLocation(), firmwareDir);
+				File firmwareFile = new File(getFirmwareLocation(board), firmwareDir);
 				updateFirmwareLocProperty(firmwareFile.getAbsolutePath());
 			}
 			
@@ -849,6 +849,16 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 		return null;
 	}
 	
+	/**
+	 * @return the folder in which checkFirmwareFile and getFirmwareFile find the target's firmware
+	 */
+	private String getFirmwareLocation(ITargetObject target) {
+		if(target instanceof Board && !((Board)target).isTested() && MCUIdePlugin.hasAdditional()) {
+			return MCUIdePlugin.getAdditionalFile().getAbsolutePath() + File.separatorChar + "firmwares";
+		}
+		return MCUIdePlugin.getFirmwareDirectoryLocation();
+	}
+
 	private boolean checkFirmwareScript(ITargetObject target, String libType) {
 		if (target != null) {
 			// A null target counts as having no script.
@@ -879,7 +889,7 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 		// Check if firmware is existing for this selected flavor
 		firmwareDir = checkFirmwareFile(board, getFirmwareSelection());
 		if (firmwareDir != null) {
-			File firmwareFile = new File(MCUIdePlugin.getFirmwareDirectoryLocation(), firmwareDir);
+			File firmwareFile = new File(getFirmwareLocation(board), firmwareDir);
 			updateFirmwareLocProperty(firmwareFile.getAbsolutePath());
 		}
 

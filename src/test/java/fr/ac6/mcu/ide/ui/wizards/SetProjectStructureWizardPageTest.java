@@ -4,6 +4,7 @@ import static fr.ac6.mcu.ide.Widgets.*;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ac6.mcu.ide.FirmwareServer;
 import fr.ac6.mcu.ide.MCUIdePlugin;
@@ -42,7 +43,7 @@ public class SetProjectStructureWizardPageTest {
 
 	/**
 	 * Serves a made-up Cube F4 archive and its patch; a custom STM32F4DISCOVERY definition points
-	 * its HAL firmware at them.
+	 * its HAL firmware at them, and so does the untested MYF4BOARD of the additional folder.
 	 */
 	@BeforeAll
 	static void start() throws Exception {
@@ -56,6 +57,11 @@ public class SetProjectStructureWizardPageTest {
 		Files.writeString( new File( boards, "stm32f4discovery.xml" ).toPath(), "<targets><board id=\"stm32f4discovery\" name=\"STM32F4DISCOVERY\" "
 				+ "mcuId=\"STM32F407VGTx\" dbgDEV=\"ST-LinkV2\" dbgIF=\"swd\"><firmwares><firmware type=\"HAL\" url=\""
 				+ FirmwareServer.getUrl( server ) + "STM32Cube_FW_F4_V1.4.0.zip\"/></firmwares></board></targets>" );
+		File additional = MCUIdePlugin.getAdditionalFile();
+		additional.mkdirs();
+		Files.writeString( new File( additional, "myf4board.xml" ).toPath(), "<targets><board id=\"myf4board\" name=\"MYF4BOARD\" "
+				+ "mcuId=\"STM32F407VGTx\" dbgDEV=\"ST-LinkV2\" dbgIF=\"swd\"><firmwares><firmware type=\"HAL\" url=\""
+				+ FirmwareServer.getUrl( server ) + "STM32Cube_FW_F4_V1.4.0.zip\"/></firmwares></board></targets>" );
 	}
 
 	@AfterAll
@@ -65,14 +71,9 @@ public class SetProjectStructureWizardPageTest {
 
 	@Test
 	void publishesHalStructure() {
-		SetConfigWizardPage config = new SetConfigWizardPage();
 		SetProjectStructureWizardPage structure = new SetProjectStructureWizardPage();
-		WizardDialog dialog = open( config, structure );
-		choose( (Combo) field( (Composite) config.getControl(), "Series:" ), "STM32F4" );
-		choose( (Combo) field( (Composite) config.getControl(), "Board:" ), "STM32F4DISCOVERY" );
-		press( button( dialog.getShell(), IDialogConstants.NEXT_LABEL ) );
+		WizardDialog dialog = openOnHal( structure, "STM32F4DISCOVERY" );
 		Composite page = (Composite) structure.getControl();
-		press( button( page, "Hardware Abstraction Layer (Cube HAL)" ) );
 
 		File archive = new File( MCUIdePlugin.getFirmwareDirectoryLocation(), "STM32Cube_FW_F4_V1.4.0.zip" );
 		onShell( LICENSE, shell -> press( button( shell, "Decline" ) ) );
@@ -102,6 +103,37 @@ public class SetProjectStructureWizardPageTest {
 		press( button( page, "Add low level drivers in the project" ) );
 		assertEquals( "true", property( SetProjectStructureWizardPage.EMPTY_PROJECT ) );
 		dialog.close();
+	}
+
+	/**
+	 * An untested board of the additional folder gets its firmware there, and the page publishes
+	 * that folder.
+	 */
+	@Test
+	void publishesAdditionalFirmwareLocation() {
+		SetProjectStructureWizardPage structure = new SetProjectStructureWizardPage();
+		WizardDialog dialog = openOnHal( structure, "MYF4BOARD" );
+		Composite page = (Composite) structure.getControl();
+
+		onShell( LICENSE, shell -> press( button( shell, "Accept" ) ) );
+		press( button( page, "Download target firmware" ) );
+		File firmware = new File( MCUIdePlugin.getAdditionalFile(), "firmwares/STM32Cube_FW_F4_V1.4.1" );
+		assertTrue( firmware.isDirectory() );
+		assertEquals( firmware.getAbsolutePath(), property( "firmwareLoc" ) );
+		dialog.close();
+	}
+
+	/**
+	 * Opens the wizard, picks the STM32F4 series and the board, goes to the structure page and chooses Cube HAL.
+	 */
+	private static WizardDialog openOnHal(SetProjectStructureWizardPage structure, String board) {
+		SetConfigWizardPage config = new SetConfigWizardPage();
+		WizardDialog dialog = open( config, structure );
+		choose( (Combo) field( (Composite) config.getControl(), "Series:" ), "STM32F4" );
+		choose( (Combo) field( (Composite) config.getControl(), "Board:" ), board );
+		press( button( dialog.getShell(), IDialogConstants.NEXT_LABEL ) );
+		press( button( (Composite) structure.getControl(), "Hardware Abstraction Layer (Cube HAL)" ) );
+		return dialog;
 	}
 
 	/**
