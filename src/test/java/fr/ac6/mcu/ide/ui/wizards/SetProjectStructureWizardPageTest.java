@@ -124,7 +124,8 @@ public class SetProjectStructureWizardPageTest {
 	}
 
 	/**
-	 * Opens the wizard, picks the STM32F4 series and the board, goes to the structure page and chooses Cube HAL.
+	 * Opens the wizard, picks the STM32F4 series and the board, goes to the structure page and
+	 * chooses Cube HAL.
 	 */
 	private static WizardDialog openOnHal(SetProjectStructureWizardPage structure, String board) {
 		SetConfigWizardPage config = new SetConfigWizardPage();
