@@ -777,7 +777,7 @@ public class NewBoardDialog extends Dialog {
 	 * Sorts the caller's list in place before copying it into the combo; a prevValue equal to one
 	 * of the items selects that item, otherwise nothing is selected.
 	 */
-	private void setComboItems(Combo combo, ArrayList<String> listItems, String prevValue) {
+	public static void setComboItems(Combo combo, ArrayList<String> listItems, String prevValue) {
 		// sort items alphabetically
 		Collections.sort(listItems);
 		String[] listItemsArray = listItems.toArray(new String[0]);

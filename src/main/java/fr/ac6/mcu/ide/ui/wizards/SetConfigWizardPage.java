@@ -183,7 +183,7 @@ public class SetConfigWizardPage extends MBSCustomPage {
 		for (ITargetPart target : family.getChildren()) {
 			listMcuName.add(target.getName());
 		}
-		setComboItems(comboMcu, listMcuName, prevMcu);
+		NewBoardDialog.setComboItems(comboMcu, listMcuName, prevMcu);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class SetConfigWizardPage extends MBSCustomPage {
 		for (ITargetPart target : listBoards) {
 			listBoardName.add(target.getName());
 		}
-		setComboItems(comboBoard, listBoardName, comboBoard.getText());
+		NewBoardDialog.setComboItems(comboBoard, listBoardName, comboBoard.getText());
 
 		if (comboBoard.getSelectionIndex() < 0 && comboBoard.getItemCount() > 0) {
 			comboBoard.select(0);
@@ -247,23 +247,6 @@ public class SetConfigWizardPage extends MBSCustomPage {
 
 			if (wizard != null && wizard.getContainer() != null) {
 				wizard.getContainer().updateButtons();
-			}
-		}
-	}
-
-	private void setComboItems(Combo combo, ArrayList<String> listItems, String prevValue) {
-		// sort items alphabetically
-		Collections.sort(listItems);
-		String[] listItemsArray = listItems.toArray(new String[0]);
-		combo.removeAll();
-		combo.setItems(listItemsArray);
-
-		if (prevValue != null && !prevValue.isEmpty()) {
-			for (int idx = 0; idx < listItemsArray.length; idx++) {
-				if (prevValue.equals(listItemsArray[idx])) {
-					combo.select(idx);
-					break;
-				}
 			}
 		}
 	}
