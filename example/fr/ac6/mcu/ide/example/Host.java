@@ -285,7 +285,7 @@ public class Host {
 		IOption fpu = toolChain.getOptionBySuperClassId( OPTION + "fpu" );
 		ArrayList<String> units = new ArrayList<String>();
 		for( String unit : fpu.getApplicableValues() ) {
-			if( new FpuValueHandler().isEnumValueAppropriate( cfg, toolChain, fpu, null, unit ) ) {
+			if( new FpuValueHandler().isEnumValueAppropriate( cfg, toolChain, fpu, null, fpu.getEnumeratedId( unit ) ) ) {
 				units.add( unit );
 			}
 		}

@@ -27,6 +27,10 @@ public interface IOption extends IBuildObject {
 	 * Returns the names of the enums of an enumerated option.
 	 */
 	public String[] getApplicableValues();
+	/**
+	 * Returns the id of the enum of that name, or null.
+	 */
+	public String getEnumeratedId(String name) throws BuildException;
 
 	public void setValue(String value) throws BuildException;
 }

@@ -7,7 +7,8 @@ import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 
 /**
- * A build object holding a list of options. An option's id is also its superclass id.
+ * A build object holding a list of options. An option's superclass id is its id, less the number
+ * that a derived instance's id ends with (e.g. "...cross.fpu.1234").
  */
 public abstract class HoldsOptions implements IHoldsOptions {
 
@@ -37,7 +38,11 @@ public abstract class HoldsOptions implements IHoldsOptions {
 
 	@Override
 	public IOption getOptionBySuperClassId(String id) {
-		return getOptionById(id);
+		for (IOption option : listOptions) {
+			if (option.getId().replaceFirst("\\.\\d+$", "").equals(id))
+				return option;
+		}
+		return null;
 	}
 
 	@Override

@@ -115,6 +115,15 @@ public class Option implements IOption {
 	}
 
 	@Override
+	public String getEnumeratedId(String name) {
+		for (String enumId : enums.keySet()) {
+			if (enums.get(enumId)[0].equals(name))
+				return enumId;
+		}
+		return null;
+	}
+
+	@Override
 	public void setValue(String value) {
 		this.value = value;
 	}

@@ -23,11 +23,6 @@ import org.eclipse.core.variables.VariablesPlugin;
  */
 public class CrossEnvironmentVariableSupplier implements IConfigurationEnvironmentVariableSupplier {
 
-	/**
-	 * Static and replaced on every getVariables call, so concurrent calls share one field.
-	 */
-	private static Set<IBuildEnvironmentVariable> envVars;
-
 	@Override
 	public IBuildEnvironmentVariable getVariable(String name, IConfiguration configuration, IEnvironmentVariableProvider provider) {
 		// PATH matches case-insensitively on Windows, exactly elsewhere; all other names return
@@ -42,7 +37,7 @@ public class CrossEnvironmentVariableSupplier implements IConfigurationEnvironme
 	@Override
 	public IBuildEnvironmentVariable[] getVariables(IConfiguration configuration, IEnvironmentVariableProvider provider) {
 		// Rebuilt each call so values follow the current option settings.
-		envVars = new HashSet<IBuildEnvironmentVariable>();
+		Set<IBuildEnvironmentVariable> envVars = new HashSet<IBuildEnvironmentVariable>();
 		envVars.add(PathEnvironmentVariable.create(configuration));
 		envVars.add(PrefixEnvironmentVariable.create(configuration));
 

@@ -50,13 +50,12 @@ public class STLinkFlasher {
 			if (familyName.toLowerCase().contains("stm32l1")){
 				argProg = FLASHER_ARG_PROGTEST;
 			}
-			// The command is one string split on whitespace by Runtime.exec, so a binary or
-			// algorithm path containing spaces would be broken into separate arguments.
-			String command = getFlasher()+ " "+ argProg +" "+ FLASHER_ARG_LOADER +" "+ getAlgo(familyName, mcuName).getAbsolutePath() +
-					" "+FLASHER_ARG_BINARY+ " " + binaryLocation;
-			Process programProcess = Runtime.getRuntime().exec(command);
-			// Blocks the calling thread until the flasher exits; the process output streams are
-			// never read.
+			// One argument each, so a binary or algorithm path containing spaces stays whole.
+			String[] command = {getFlasher(), argProg, FLASHER_ARG_LOADER, getAlgo(familyName, mcuName).getAbsolutePath(),
+					FLASHER_ARG_BINARY, binaryLocation};
+			// The flasher writes to this process's output, so it never blocks on a full pipe.
+			Process programProcess = new ProcessBuilder(command).inheritIO().start();
+			// Blocks the calling thread until the flasher exits.
 			programProcess.waitFor();
 			ret = programProcess.exitValue();
 		}
@@ -76,10 +75,10 @@ public class STLinkFlasher {
             if (familyName.toLowerCase().contains("stm32l1")){
                 argProg = FLASHER_ARG_PROGTEST;
             }
-            String command = getFlasher()+ " "+ argProg +" "+ FLASHER_ARG_LOADER +" "+ getAlgo(familyName, mcuName).getAbsolutePath() +
-                    " "+FLASHER_ARG_BINARY+ " " + binaryLocation + " " + FLASHER_ARG_RESET ;
-            System.out.println (command);
-            Process programProcess = Runtime.getRuntime().exec(command);
+            String[] command = {getFlasher(), argProg, FLASHER_ARG_LOADER, getAlgo(familyName, mcuName).getAbsolutePath(),
+                    FLASHER_ARG_BINARY, binaryLocation, FLASHER_ARG_RESET};
+            System.out.println (String.join(" ", command));
+            Process programProcess = new ProcessBuilder(command).inheritIO().start();
             programProcess.waitFor();
             ret = programProcess.exitValue();
         }
@@ -93,9 +92,9 @@ public class STLinkFlasher {
 		monitor.beginTask("Erasing chip...", -1);
 		if (getFlasher() != null && getAlgo(familyName, mcuName) != null) {
 			// Erase passes only the loader algorithm, with no binary argument.
-			String command = getFlasher() + " " + FLASHER_ARG_ERASE + " " + FLASHER_ARG_LOADER + " " + getAlgo(familyName, mcuName).getAbsolutePath();
-			System.out.println("cmd : "+command);
-			Process programProcess = Runtime.getRuntime().exec(command);
+			String[] command = {getFlasher(), FLASHER_ARG_ERASE, FLASHER_ARG_LOADER, getAlgo(familyName, mcuName).getAbsolutePath()};
+			System.out.println("cmd : "+String.join(" ", command));
+			Process programProcess = new ProcessBuilder(command).inheritIO().start();
 			programProcess.waitFor();
 			ret = programProcess.exitValue();
 		}
@@ -189,7 +188,7 @@ public class STLinkFlasher {
 		// The reset tool is run only if its file exists; otherwise -1 is returned and no task is
 		// begun on the monitor.
 		int ret = -1;String command = getReset();if (new File(command).exists()){
-			monitor.beginTask("Resetting St-Link...", -1);Process programProcess = Runtime.getRuntime().exec(command);
+			monitor.beginTask("Resetting St-Link...", -1);Process programProcess = new ProcessBuilder(command).inheritIO().start();
 			programProcess.waitFor();ret = programProcess.exitValue();monitor.done();
 		} return ret;
 	}	

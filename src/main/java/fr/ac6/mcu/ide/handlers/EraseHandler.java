@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.ISelectionService;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -23,13 +24,11 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.progress.ProgressManager;
 
 /**
- * Erases the chip of the selected project's MCU on a background job. The fields are written on the
- * UI thread and read on the job thread.
+ * Erases the chip of the selected project's MCU on a background job, which gets its own copy of the
+ * MCU name.
  */
 public class EraseHandler extends AbstractHandler {
-	private String mcuName;
 	private String familyName;
-	private int retVal;
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
@@ -39,10 +38,9 @@ public class EraseHandler extends AbstractHandler {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if(window != null){
 			ISelectionService service = window.getSelectionService();
-			// Assumes the current selection is structured; any other selection type throws
-			// ClassCastException.
-			IStructuredSelection structured = (IStructuredSelection) service.getSelection();
-			Object firstElement = structured.getFirstElement();
+			// Any other selection type, such as an editor's text selection, selects no project.
+			ISelection selection = service.getSelection();
+			Object firstElement = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null;
          
               
             if (firstElement instanceof IAdaptable)
@@ -51,24 +49,27 @@ public class EraseHandler extends AbstractHandler {
                 // here.
                 IProject project = (IProject)((IAdaptable)firstElement).getAdapter(IProject.class);
                 
-                // A board option takes precedence: the MCU is the board's parent. Otherwise the
-                // MCU option is used directly. If neither is set, mcuName keeps its value from the
-                // previous run.
+                // A board option naming a known board takes precedence: the MCU is the board's parent.
+                // Otherwise the MCU option is used directly.
+                String mcuName = null;
                 if (ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.board")!=null){
 					String boardName = ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.board").getValue().toString();
-					mcuName = MCUIdeResources.getInstance().getBoard(boardName).getParent().getName();
+					if (MCUIdeResources.getInstance().getBoard(boardName) != null)
+						mcuName = MCUIdeResources.getInstance().getBoard(boardName).getParent().getName();
 				}
-				else if (ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.mcu")!=null){
+				if (mcuName == null && ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.mcu")!=null){
 					mcuName = ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.mcu").getValue().toString();		
 				}
                 
+                final String jobMcuName = mcuName;
                 final Job job = new Job("Erasing chip...") {
 					@Override
 					protected IStatus run(IProgressMonitor monitor) {
+						// -1 (an error) unless the flasher runs for a known MCU and returns its code
+						int retVal = -1;
 						try {
-							// If eraseChip throws, retVal keeps its previous value, so a stale OK
-							// can be reported.
-							retVal = STLinkFlasher.eraseChip(mcuName, monitor);
+							if (MCUIdeResources.getInstance().getMcu(jobMcuName) != null)
+								retVal = STLinkFlasher.eraseChip(jobMcuName, monitor);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						} catch (IOException e) {

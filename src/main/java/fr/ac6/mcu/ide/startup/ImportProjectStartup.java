@@ -34,10 +34,11 @@ public class ImportProjectStartup implements IStartup {
 				IPreferenceStore store = MCUIdePlugin.getDefault().getPreferenceStore();
 				store.setDefault("SHOW_WORKSPACE_SELECTION_DIALOG", false);
 
-				// Create a display
-				Display display = new Display();
-				// Create a shell
-				new Shell(display);
+				// Use the workbench display: a second one cannot be created
+				Display display = Display.getDefault();
+				// Create a shell, on the display's thread; it is disposed once the project is imported
+				Shell[] shell = new Shell[1];
+				display.syncExec(() -> shell[0] = new Shell(display));
 
 				ResourcesPlugin.getWorkspace();
 
@@ -51,6 +52,7 @@ public class ImportProjectStartup implements IStartup {
 				} catch (CoreException e) {
 					e.printStackTrace();
 				}
+				display.syncExec(() -> shell[0].dispose());
 			}
 		}
 		// --- end : Import project from command line

@@ -213,7 +213,7 @@ public class STM32LibUtils {
 	 */
 	private static void launchInstall(File executableFile){
 		try {
-			Runtime.getRuntime().exec(executableFile.getAbsolutePath());
+			Runtime.getRuntime().exec(new String[] {executableFile.getAbsolutePath()});
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -481,6 +481,9 @@ public class STM32LibUtils {
 					zis = new ZipInputStream(new FileInputStream(fileName));
 					if((ze = zis.getNextEntry()) != null){
 						dirName = ze.getName();
+					}else{
+						// not a zip archive: the firmware is not there
+						return null;
 					}
 
 					dir = new File(MCUIdePlugin.getFirmwareDirectoryLocation(), dirName);
@@ -492,8 +495,10 @@ public class STM32LibUtils {
 					}
 				} catch (ZipException e) {
 					e.printStackTrace();
+					return null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				} finally{
 					try {
 						if(zis != null){
@@ -546,6 +551,9 @@ public class STM32LibUtils {
 					zis = new ZipInputStream(new FileInputStream(fileName));
 					if((ze = zis.getNextEntry()) != null){
 						dirName = ze.getName();
+					}else{
+						// not a zip archive: the firmware is not there
+						return null;
 					}
 
 					dir = new File(MCUIdePlugin.getAdditionalFile().getAbsolutePath()+File.separatorChar+"firmwares", dirName);
@@ -556,8 +564,10 @@ public class STM32LibUtils {
 					}
 				} catch (ZipException e) {
 					e.printStackTrace();
+					return null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				} finally{
 					try {
 						if(zis != null){

@@ -40,7 +40,8 @@ public class STLinkFlasherTest {
 
 	@Test
 	void programsThenErasesChip(@TempDir File dir) throws Exception {
-		File binary = new File( dir, "app.bin" );
+		// A space in the path stays within one argument
+		File binary = new File( dir, "my app.bin" );
 		byte[] content = { 1, 2, 3, 4 };
 		Files.write( binary.toPath(), content );
 		File flash = new File( MCUIdePlugin.getFlasherLocation(), "chip_flash.bin" );

@@ -48,7 +48,9 @@ public class STM32LibUtilsTest {
 		boards.mkdirs();
 		Files.writeString( new File( boards, "localf4.xml" ).toPath(), "<targets><server url=\"" + FirmwareServer.getUrl( server ) + "\"/>"
 				+ "<board id=\"localf4\" name=\"Local F4\" mcuId=\"STM32F407VGTx\">"
-				+ "<firmwares><firmware type=\"HAL\" url=\"" + DEAD_URL + "\"/></firmwares></board></targets>" );
+				+ "<firmwares><firmware type=\"HAL\" url=\"" + DEAD_URL + "\"/></firmwares></board>"
+				+ "<board id=\"corruptf4\" name=\"Corrupt F4\" mcuId=\"STM32F407VGTx\"><firmwares><firmware type=\"HAL\" url=\""
+				+ "http://127.0.0.1:1/STM32Cube_FW_F4_V1.3.0.zip\"/></firmwares></board></targets>" );
 	}
 
 	@AfterAll
@@ -92,5 +94,26 @@ public class STM32LibUtilsTest {
 		assertTrue( new File( firmware, "Drivers/hal.c" ).isFile() );
 		assertTrue( new File( firmware, "Drivers/hal_fix.c" ).isFile() );
 		assertEquals( "STM32Cube_FW_F4_V1.4.1", STM32LibUtils.checkFirmwareInRoaming( board, "HAL" ) );
+	}
+
+	@Test
+	void corruptArchiveOfPatchedFirmwareIsNotFound() throws Exception {
+		ITargetPart board = MCUIdeResources.getInstance().getBoard( "Corrupt F4" );
+		File additional = new File( MCUIdePlugin.getAdditionalFile(), "firmwares" );
+		additional.mkdirs();
+		try {
+			// A truncated archive
+			byte[] truncated = { 'P', 'K', 3, 4, 20, 0 };
+			Files.write( new File( MCUIdePlugin.getFirmwareDirectoryLocation(), "STM32Cube_FW_F4_V1.3.0.zip" ).toPath(), truncated );
+			Files.write( new File( additional, "STM32Cube_FW_F4_V1.3.0.zip" ).toPath(), truncated );
+			assertNull( STM32LibUtils.checkFirmwareInRoaming( board, "HAL" ) );
+			assertNull( STM32LibUtils.checkFirmwareAdditional( board, "HAL" ) );
+			// A page saved in place of the archive
+			Files.writeString( new File( MCUIdePlugin.getFirmwareDirectoryLocation(), "STM32Cube_FW_F4_V1.3.0.zip" ).toPath(), "<html/>" );
+			assertNull( STM32LibUtils.checkFirmwareInRoaming( board, "HAL" ) );
+		}
+		finally {
+			FileUtils.delete( MCUIdePlugin.getAdditionalFile() );
+		}
 	}
 }

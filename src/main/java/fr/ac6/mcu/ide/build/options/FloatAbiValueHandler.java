@@ -7,10 +7,12 @@ import fr.ac6.mcu.ide.core.Mcu;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IBuildObject;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IFileInfo;
 import org.eclipse.cdt.managedbuilder.core.IFolderInfo;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.core.ManagedOptionValueHandler;
 
 /**
@@ -39,11 +41,13 @@ public class FloatAbiValueHandler extends ManagedOptionValueHandler {
 				/*
 				 * If Float-abi selected is "soft", force fpu to "no unit"
 				 */
-				IOption fpuOpt = holder.getOptionById( OPTION_FPU_ID );
+				// Looked up by superclass ID, as the project's option carries a derived instance ID.
+				IOption fpuOpt = holder.getOptionBySuperClassId( OPTION_FPU_ID );
 				// The holder may not carry the FPU option; then the float-ABI change is applied
 				// alone.
 				if( fpuOpt != null ) {
-					fpuOpt.setValue( OPTION_FPU_VALUE_NO_ID );
+					// Set through the build manager, which writes this configuration's own option.
+					ManagedBuildManager.setOption( getConfiguration( configuration ), holder, fpuOpt, OPTION_FPU_VALUE_NO_ID );
 				}
 			}
 		}
@@ -87,18 +91,21 @@ public class FloatAbiValueHandler extends ManagedOptionValueHandler {
 	}
 
 	/**
-	 * Return the configuration from an IBuildObject: we can have an IConfiguration
-	 * or an IFolderInfo instance
+	 * Return the configuration from an IBuildObject: we can have an IConfiguration,
+	 * an IFolderInfo or an IFileInfo instance
 	 */
 	private IConfiguration getConfiguration(IBuildObject buildObject) {
 		IConfiguration config = null;
-		// Any other build object type, such as a file info, yields null.
+		// Any other build object type yields null.
 		if( buildObject instanceof IConfiguration ) {
 			config = (IConfiguration) buildObject;
 		}
 		else if( buildObject instanceof IFolderInfo ) {
 			IFolderInfo folderInfo = (IFolderInfo) buildObject;
 			config = folderInfo.getParent();
+		}
+		else if( buildObject instanceof IFileInfo ) {
+			config = ((IFileInfo) buildObject).getParent();
 		}
 
 		return config;

@@ -7,6 +7,7 @@ import fr.ac6.mcu.ide.core.Mcu;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IBuildObject;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IFileInfo;
 import org.eclipse.cdt.managedbuilder.core.IFolderInfo;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IOption;
@@ -19,7 +20,7 @@ import org.eclipse.cdt.managedbuilder.core.ManagedOptionValueHandler;
 public class FpuValueHandler extends ManagedOptionValueHandler {
 
 	private final String OPTION_FPU_ID = "fr.ac6.managedbuild.option.gnu.cross.fpu";      //$NON-NLS-1$
-	private final String OPTION_FPU_VALUE_NO_NAME = "No unit";                            //$NON-NLS-1$
+	private final String OPTION_FPU_VALUE_NO_ID = "fr.ac6.managedbuild.option.gnu.cross.fpu.no"; //$NON-NLS-1$
 
 	private final String OPTION_MCU_ID = "fr.ac6.managedbuild.option.gnu.cross.mcu";  //$NON-NLS-1$
 
@@ -47,7 +48,7 @@ public class FpuValueHandler extends ManagedOptionValueHandler {
 					/*
 					 * If it does, allow only the FPU of the MCU or "No unit"
 					 */
-					if( enumValue.equals( ((Mcu) selectedTarget).getFpu() ) || enumValue.equals( OPTION_FPU_VALUE_NO_NAME ) ) {
+					if( enumValue.equals( ((Mcu) selectedTarget).getFpuOptionValue() ) || enumValue.equals( OPTION_FPU_VALUE_NO_ID ) ) {
 						return true;
 					}
 
@@ -63,8 +64,8 @@ public class FpuValueHandler extends ManagedOptionValueHandler {
 	}
 
 	/**
-	 * Return the configuration from an IBuildObject: we can have an IConfiguration
-	 * or an IFolderInfo instance
+	 * Return the configuration from an IBuildObject: we can have an IConfiguration,
+	 * an IFolderInfo or an IFileInfo instance
 	 */
 	private IConfiguration getConfiguration(IBuildObject buildObject) {
 		IConfiguration config = null;
@@ -74,6 +75,9 @@ public class FpuValueHandler extends ManagedOptionValueHandler {
 		else if( buildObject instanceof IFolderInfo ) {
 			IFolderInfo folderInfo = (IFolderInfo) buildObject;
 			config = folderInfo.getParent();
+		}
+		else if( buildObject instanceof IFileInfo ) {
+			config = ((IFileInfo) buildObject).getParent();
 		}
 
 		return config;

@@ -82,8 +82,7 @@ public class SlowDataApplicabilityCalculator implements IOptionApplicability {
 		}
 		else if( buildObject instanceof IFileInfo ) {
 			IFileInfo fileInfo = (IFileInfo) buildObject;
-			// File infos resolve to their parent configuration, unlike the other handlers which
-			// only accept configurations and folders.
+			// File infos resolve to their parent configuration.
 			config = fileInfo.getParent();
 		}
 

@@ -29,6 +29,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.ISelectionService;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -50,8 +51,8 @@ public class ConvertToC extends AbstractHandler {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if(window != null){
 			ISelectionService service = window.getSelectionService();
-			IStructuredSelection structured = (IStructuredSelection) service.getSelection();
-			Object firstElement = structured.getFirstElement();
+			ISelection selection = service.getSelection();
+			Object firstElement = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null;
          
               
               if (firstElement instanceof IAdaptable)
@@ -266,9 +267,8 @@ public class ConvertToC extends AbstractHandler {
 	 */
 	private static String[] removeElement(String[] input, String toRemove) {
 		ArrayList<String> result = new ArrayList<String>();
-		// The sized array holds length-1 slots. If nothing was removed, toArray allocates a larger
-		// array instead. With an empty input this throws NegativeArraySizeException.
-		String[] output = new String[input.length - 1];
+		// toArray allocates an array of the result's size.
+		String[] output = new String[0];
 
 		for (String item : input)
 			if (!toRemove.equals(item))

@@ -33,7 +33,7 @@ public interface IConvertCCPPConstants {
 	static final String TOOL_CPP_LINKER_LIBMATH_ID = "fr.ac6.managedbuild.tool.gnu.cross.cpp.linker.libmath";
 
 	// Specific C++ options
-	static final String TOOL_CPP_LINKER_NOEXCEPTIONS_ID = "fr.ac6.managedbuild.tool.gnu.cross.cpp.linker.";
+	static final String TOOL_CPP_LINKER_NOEXCEPTIONS_ID = "fr.ac6.managedbuild.tool.gnu.cross.cpp.linker.noexceptions";
 	static final String TOOL_CPP_LINKER_NORTTI_ID = "fr.ac6.managedbuild.tool.gnu.cross.cpp.linker.nortti";
 
 	// Cdt Toolchain options

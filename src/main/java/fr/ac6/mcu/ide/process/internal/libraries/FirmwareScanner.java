@@ -159,7 +159,7 @@ public class FirmwareScanner {
 
 		if (libName.contains("STM32")) {
 
-			for (int i = 1; i < libNameTab.length; i++) {
+			for (int i = 1; i < libNameTab.length && i < targetNameTab.length; i++) {
 				if (libNameTab[i] == '_') {
 					return true;
 				}

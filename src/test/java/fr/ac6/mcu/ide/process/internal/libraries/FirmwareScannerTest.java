@@ -69,6 +69,9 @@ public class FirmwareScannerTest {
 	void scansFirmwareFolders() {
 		NullProgressMonitor monitor = new NullProgressMonitor();
 		assertEquals( Set.of( "STM32F4x7_ETH_Driver", "STM32_USB_OTG_Driver" ), names( FirmwareScanner.scanLibraries( board, "StdPeriph", monitor ) ) );
+		// An MCU's family name is shorter than the library names
+		ITargetPart mcu = MCUIdeResources.getInstance().getMcu( "STM32F407VGTx" );
+		assertEquals( Set.of( "STM32F4x7_ETH_Driver", "STM32_USB_OTG_Driver" ), names( FirmwareScanner.scanLibraries( mcu, "StdPeriph", monitor ) ) );
 		ArrayList<File> thirdParties = FirmwareScanner.scanThirdParties( board, "StdPeriph", monitor );
 		assertEquals( Set.of( "fat_fs" ), names( thirdParties ) );
 		assertEquals( Set.of( "", File.separator + "inc" ), Set.copyOf( FirmwareScanner.getListIncludeRelativePath( thirdParties.get( 0 ) ) ) );
