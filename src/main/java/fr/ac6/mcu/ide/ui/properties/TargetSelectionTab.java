@@ -125,6 +125,7 @@ public class TargetSelectionTab extends AbstractCBuildPropertyTab {
 		// Warning
 		Label lIcon = new Label(msgComposite, SWT.NONE);
 		lIcon.setImage(MCUIdePlugin.getImageDescriptor("icons/warning_icon.png").createImage());
+		lIcon.addDisposeListener(e -> ((Label) e.widget).getImage().dispose());
 		Text tWarning = new Text(msgComposite, SWT.MULTI | SWT.WRAP | SWT.READ_ONLY | SWT.TRANSPARENT);
 		tWarning.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		tWarning.setText("Changing target on existing executable or static library C/C++ project is highly NOT recommanded, "
@@ -132,6 +133,7 @@ public class TargetSelectionTab extends AbstractCBuildPropertyTab {
 		// Info
 		lIcon = new Label(msgComposite, SWT.NONE);
 		lIcon.setImage(MCUIdePlugin.getImageDescriptor("icons/info_icon.png").createImage());
+		lIcon.addDisposeListener(e -> ((Label) e.widget).getImage().dispose());
 		Text tInfo = new Text(msgComposite, SWT.MULTI | SWT.WRAP | SWT.READ_ONLY | SWT.TRANSPARENT);
 		tInfo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		tInfo.setText("If you need to work on another board. It is better to create a new project.");
@@ -394,6 +396,8 @@ public class TargetSelectionTab extends AbstractCBuildPropertyTab {
 		else if(comboSelected.equals(COMBO_BOARD_UPDATE)) {
 			if(board != null) {
 				updateMcuFamilyFromBoardCombo(board);
+				// A series change on the way empties the board combo; the chosen board is set back
+				if(comboBoard.getText().isEmpty()) comboBoard.setText(prevBoardName);
 			}
 		}
 	}

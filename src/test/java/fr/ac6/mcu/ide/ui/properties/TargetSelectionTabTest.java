@@ -69,6 +69,12 @@ public class TargetSelectionTabTest {
 		Configuration release = Host.newConfiguration( "Release" );
 		tab.handleTabEvent( AbstractCBuildPropertyTab.APPLY, new CConfigurationDescription( release ) );
 		assertTarget( release, "STM32F407VGTx", "STM32F4DISCOVERY" );
+
+		// A board of another series brings its series and MCU, and stays chosen
+		board.select( board.indexOf( "32L152CDISCOVERY" ) );
+		board.notifyListeners( SWT.Selection, new Event() );
+		assertEquals( "STM32L1", ((Combo) field( shell, "Series:" )).getText() );
+		assertTarget( debug, "STM32L152RCTx", "32L152CDISCOVERY" );
 		shell.dispose();
 	}
 
