@@ -130,6 +130,7 @@ public class NewBoardDialog extends Dialog {
 
 		Image imgIcon = MCUIdePlugin.getImageDescriptor("icons/openstm32_icon_16.png").createImage();
 		shell.setImage(imgIcon);
+		shell.addDisposeListener(e -> imgIcon.dispose());
 
 		GridLayout mainlayout = new GridLayout();
 		mainlayout.marginHeight = 10;
@@ -207,7 +208,7 @@ public class NewBoardDialog extends Dialog {
 				if (!path.isEmpty()) {
 					File configFile = new File(path);
 
-					if (configFile != null && configFile.exists()) {
+					if (configFile != null && configFile.isFile()) {
 						updateDefinition(configFile);
 					}
 				}
@@ -284,6 +285,7 @@ public class NewBoardDialog extends Dialog {
 
 		lIcon = new Label(msgComposite, SWT.NONE);
 		lIcon.setImage(MCUIdePlugin.getImageDescriptor("icons/error_icon.png").createImage());
+		lIcon.addDisposeListener(e -> lIcon.getImage().dispose());
 
 		lMsg = new Label(msgComposite, SWT.NONE);
 		lMsg.setText("This board already exists");
@@ -481,8 +483,8 @@ public class NewBoardDialog extends Dialog {
 	}
 
 	/**
-	 * Null until OK is pressed. After an import it may be non-null even when open() returned
-	 * false.
+	 * Null until OK is pressed. After a failed definition or import it may be non-null even when
+	 * open() returned false.
 	 */
 	public Board getNewBoard() {
 		return nBoard;
@@ -495,8 +497,8 @@ public class NewBoardDialog extends Dialog {
 		nBoard.setCustom(true);
 		nBoard.setName(textName.getText());
 
-		// getMcu is given the free text of the editable MCU combo; isFormValid only checks that it
-		// is non-empty, so a name with no matching MCU reaches mcu.getId().
+		// getMcu is given the free text of the editable MCU combo; isFormValid only lets a name
+		// through that matches a known MCU.
 		Mcu mcu = MCUIdeResources.getInstance().getMcu(comboMcu.getText());
 		nBoard.setMcuId(mcu.getId());
 
@@ -516,12 +518,13 @@ public class NewBoardDialog extends Dialog {
 					File.separatorChar + IMCUIdeConstants.OPENOCD_SCRIPTS_DIR + File.separatorChar + "board");
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			return;
 		} catch (TransformerException e) {
 			e.printStackTrace();
+			return;
 		}
 
-		// isOk is set even when either catch above has run, so open() returns true although the
-		// board definition or the OpenOCD script may not have been written.
+		// Reached only when the board definition was written, so open() returns true.
 		isOk = true;
 	}
 
@@ -541,12 +544,12 @@ public class NewBoardDialog extends Dialog {
 				// Copy openocd file
 				File openOcdFile = new File(textOpenocd.getText());
 				FileUtils.copyFileInto(openOcdFile, new File(MCUIdePlugin.getRoamingLocation() + File.separatorChar + MCUIdeResources.BOARD_DEF_DIR +
-						File.separatorChar + "board"));
+						File.separatorChar + IMCUIdeConstants.OPENOCD_SCRIPTS_DIR + File.separatorChar + "board"));
 
 				// Ok only if files copied
 				File boardDefFileCopy = new File(MCUIdePlugin.getRoamingLocation() + File.separatorChar + MCUIdeResources.BOARD_DEF_DIR, defFile.getName());
 				File targetCfgFileCopy = new File(MCUIdePlugin.getRoamingLocation() + File.separatorChar + MCUIdeResources.BOARD_DEF_DIR +
-						File.separatorChar + "board", openOcdFile.getName());
+						File.separatorChar + IMCUIdeConstants.OPENOCD_SCRIPTS_DIR + File.separatorChar + "board", openOcdFile.getName());
 
 				if (boardDefFileCopy.exists() && targetCfgFileCopy.exists()) {
 					isOk = true;
@@ -569,6 +572,7 @@ public class NewBoardDialog extends Dialog {
 			if (textName.getText().isEmpty()
 					|| comboParentFamily.getText().isEmpty()
 					|| comboMcu.getText().isEmpty()
+					|| MCUIdeResources.getInstance().getMcu(comboMcu.getText()) == null
 					|| comboDbgDEV.getText().isEmpty()
 					|| comboDbgIF.getText().isEmpty()
 					|| boardExists(textName.getText()))

@@ -72,14 +72,42 @@ public class NewBoardDialogTest {
 	@Test
 	void rejectsExistingName() {
 		WizardDialog dialog = open();
-		boolean[] okEnabled = new boolean[1];
+		boolean[] okEnabled = new boolean[2];
 		onShell( TITLE, shell -> {
 			fill( shell, "stm32f4-discovery" );
 			okEnabled[0] = button( shell, "Ok" ).getEnabled();
+			// nor an MCU typed in that no series holds
+			fill( shell, "OtherBoard" );
+			((Combo) field( shell, "Select mcu :" )).setText( "STM32F999" );
+			okEnabled[1] = button( shell, "Ok" ).getEnabled();
 			press( button( shell, "Cancel" ) );
 		} );
 		press( button( (Composite) dialog.getCurrentPage().getControl(), "New board..." ) );
 		assertFalse( okEnabled[0] );
+		assertFalse( okEnabled[1] );
+		dialog.close();
+	}
+
+	@Test
+	void importsBoard() throws Exception {
+		File dir = Files.createTempDirectory( "import" ).toFile();
+		File def = new File( dir, "impboard.xml" );
+		Files.writeString( def.toPath(), "<targets><board id=\"impboard\" name=\"ImpBoard\" mcuId=\"STM32F407VGTx\" "
+				+ "dbgDEV=\"ST-LinkV2\" dbgIF=\"swd\"/></targets>" );
+		File cfg = new File( dir, "impboard.cfg" );
+		Files.writeString( cfg.toPath(), "source [find target/stm32f4x.cfg]\n" );
+		WizardDialog dialog = open();
+		SetConfigWizardPage page = (SetConfigWizardPage) dialog.getCurrentPage();
+		onShell( TITLE, shell -> {
+			press( button( shell, "Import from definition file" ) );
+			((Text) field( shell, "Select definition file :" )).setText( def.getPath() );
+			((Text) field( shell, "Select openocd script :" )).setText( cfg.getPath() );
+			press( button( shell, "Ok" ) );
+		} );
+		press( button( (Composite) page.getControl(), "New board..." ) );
+		assertEquals( "ImpBoard", page.getBoardName() );
+		// beside the scripts generated for defined boards
+		assertTrue( new File( boards, "openocd/scripts/board/impboard.cfg" ).isFile() );
 		dialog.close();
 	}
 
