@@ -252,6 +252,7 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 		// Firmware Icon
 		lFirmwareIcon = new Label(composite, SWT.NONE);
 		lFirmwareIcon.setText("      ");
+		lFirmwareIcon.addDisposeListener(e -> { if (lFirmwareIcon.getImage() != null) lFirmwareIcon.getImage().dispose(); });
 		
 		// Firmware Message
 		lFirmwareMsg = new Label(composite, SWT.NONE);
@@ -449,9 +450,10 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 		
 		// Message Icon
 		lIcon = new Label(composite, SWT.NONE);
-		// The created Image is never disposed by this page; dispose() is empty.
+		// The created Image is disposed with its label.
 		Image img = MCUIdePlugin.getImageDescriptor("icons/warning_icon.png").createImage();
 		lIcon.setImage(img);
+		lIcon.addDisposeListener(e -> img.dispose());
 		
 		// Message
 		lMsg = new Label(composite, SWT.NONE);
@@ -465,6 +467,7 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 		Label lTootip = new Label(parent, SWT.NONE);
 		Image img = MCUIdePlugin.getImageDescriptor("icons/info_icon.png").createImage();
 		lTootip.setImage(img);
+		lTootip.addDisposeListener(e -> img.dispose());
 		lTootip.setToolTipText(msg);
 		
 		return lTootip;
@@ -499,6 +502,10 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 
 	private void enableExtractFirmControl(boolean enable) {
 		extractFirmCheck.setEnabled(enable);
+		// A disabled check is also unticked, and the extract property follows the check.
+		if (!enable)
+			extractFirmCheck.setSelection(false);
+		updateExtractFirmProperty();
 	}
 
 	private void enableLibImportModeControl(boolean enable) {
@@ -568,6 +575,7 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 
 			// Set the icon image
 			Image img = MCUIdePlugin.getImageDescriptor("icons/info_icon.png").createImage();
+			if (lFirmwareIcon.getImage() != null) lFirmwareIcon.getImage().dispose();
 			lFirmwareIcon.setImage(img);
 
 			// Download button (Disable in this case)
@@ -582,6 +590,7 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 			
 			// Set the icon image
 			Image img = MCUIdePlugin.getImageDescriptor("icons/warning_icon.png").createImage();
+			if (lFirmwareIcon.getImage() != null) lFirmwareIcon.getImage().dispose();
 			lFirmwareIcon.setImage(img);
 
 			// Download button (enable)
@@ -721,9 +730,13 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 	
 	private void initLibrariesTable() {
 		
-		// Clear list
+		// Clear list, tables and the checked names published from them
 		listSTDrivers.clear();
 		listThirdParties.clear();
+		tableSTDrivers.removeAll();
+		tableThirdParties.removeAll();
+		updateDriversProperty();
+		updateUtilitiesProperty();
 		
 		// Get the selected libType
 		if (!getFirmwareSelection().equals(NO_FIRM) && isExistingFirmwareSelected()) {
@@ -787,7 +800,7 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 			
 			// A ".exe" package is only installed for tested boards; untested boards take the
 			// additional-server path in getFirmwareFile and skip this step.
-			if (board.isTested()) {
+			if (board != null && board.isTested()) {
 				File firmwareFile = STM32LibUtils.getDownloadedFirmwareExtractedDirectory(board, libType);
 				
 				if (firmwareFile != null && firmwareFile.getName().endsWith(".exe")) {

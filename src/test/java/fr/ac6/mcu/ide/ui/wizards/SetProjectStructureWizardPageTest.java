@@ -102,6 +102,16 @@ public class SetProjectStructureWizardPageTest {
 
 		press( button( page, "Add low level drivers in the project" ) );
 		assertEquals( "true", property( SetProjectStructureWizardPage.EMPTY_PROJECT ) );
+
+		// Extraction is dropped with a missing firmware or none, and a rescan unchecks the drivers
+		press( button( page, "Extract all firmware in separate folder" ) );
+		press( button( page, "Standard Peripheral Library (StdPeriph)" ) );
+		assertEquals( "false", property( SetProjectStructureWizardPage.FIRMWARE_EXTRACT ) );
+		press( button( page, "Hardware Abstraction Layer (Cube HAL)" ) );
+		assertEquals( "", property( SetProjectStructureWizardPage.LIST_DRIVERS ) );
+		press( button( page, "Extract all firmware in separate folder" ) );
+		press( button( page, "No firmware" ) );
+		assertEquals( "false", property( SetProjectStructureWizardPage.FIRMWARE_EXTRACT ) );
 		dialog.close();
 	}
 
