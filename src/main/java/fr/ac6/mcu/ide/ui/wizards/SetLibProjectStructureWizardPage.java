@@ -249,6 +249,7 @@ public class SetLibProjectStructureWizardPage extends MBSCustomPage {
 
 		lFirmwareIcon = new Label(composite, SWT.NONE);
 		lFirmwareIcon.setText("      ");
+		lFirmwareIcon.addDisposeListener(e -> { if (lFirmwareIcon.getImage() != null) lFirmwareIcon.getImage().dispose(); });
 
 		lFirmwareMsg = new Label(composite, SWT.NONE);
 		lFirmwareMsg.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false, 1, 1));
@@ -458,6 +459,7 @@ public class SetLibProjectStructureWizardPage extends MBSCustomPage {
 
 		lIcon = new Label(composite, SWT.NONE);
 		lIcon.setImage(MCUIdePlugin.getImageDescriptor("icons/warning_icon.png").createImage());
+		lIcon.addDisposeListener(e -> lIcon.getImage().dispose());
 
 		lMsg = new Label(composite, SWT.NONE);
 		lMsg.setText("You may have to make manual adjustments for third party utilities");
@@ -475,6 +477,7 @@ public class SetLibProjectStructureWizardPage extends MBSCustomPage {
 		// info
 		Label lTootip = new Label(parent, SWT.NONE);
 		lTootip.setImage(MCUIdePlugin.getImageDescriptor("icons/info_icon.png").createImage());
+		lTootip.addDisposeListener(e -> lTootip.getImage().dispose());
 		lTootip.setToolTipText(msg);
 		return lTootip;
 	}
@@ -513,6 +516,10 @@ public class SetLibProjectStructureWizardPage extends MBSCustomPage {
 	 */
 	private void enableExtractFirmControl(boolean enable) {
 		extractFirmCheck.setEnabled(enable);
+		// A disabled check is also unticked, and the extract property follows the check.
+		if (!enable)
+			extractFirmCheck.setSelection(false);
+		updateExtractFirmProperty();
 	}
 
 	/** Update library import mode control
@@ -584,12 +591,14 @@ public class SetLibProjectStructureWizardPage extends MBSCustomPage {
 			}
 			lFirmwareMsg.setText("Firmware \"" + firmwareDir + "\" has been found.");
 			lFirmwareMsg.setForeground(getControl().getDisplay().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
+			if (lFirmwareIcon.getImage() != null) lFirmwareIcon.getImage().dispose();
 			lFirmwareIcon.setImage(MCUIdePlugin.getImageDescriptor("icons/info_icon.png").createImage());
 			// The download button is enabled only while the selected firmware is missing.
 			btnDownloadFirmware.setEnabled(false);
 		} else {
 			lFirmwareMsg.setText("Target firmware has not been found, please download it               ");
 			lFirmwareMsg.setForeground(getControl().getDisplay().getSystemColor(SWT.COLOR_DARK_RED));
+			if (lFirmwareIcon.getImage() != null) lFirmwareIcon.getImage().dispose();
 			lFirmwareIcon.setImage(MCUIdePlugin.getImageDescriptor("icons/warning_icon.png").createImage());
 			btnDownloadFirmware.setEnabled(true);
 		}
@@ -713,10 +722,14 @@ public class SetLibProjectStructureWizardPage extends MBSCustomPage {
 	 * Update libraries tables
 	 */
 	private void initLibrariesTable() {
-		// The lists are cleared first, so that without firmware, or when the scan fails, both
-		// tables end up empty.
+		// The lists, the tables and the checked names published from them are cleared first, so
+		// that without firmware, or when the scan fails, both tables end up empty.
 		listSTDrivers.clear();
 		listThirdParties.clear();
+		tableSTDrivers.removeAll();
+		tableThirdParties.removeAll();
+		updateDriversProperty();
+		updateUtilitiesProperty();
 
 		// check firmware location
 		if (getFirmwareSelection().equals(NO_FIRM) || !isExistingFirmwareSelected()) {
@@ -790,7 +803,7 @@ public class SetLibProjectStructureWizardPage extends MBSCustomPage {
 			});
 
 			// for tested boards with an STM32 exe, install the firmware
-			if (board.isTested()) {
+			if (board != null && board.isTested()) {
 				File firmwareFile = STM32LibUtils.getDownloadedFirmwareExtractedDirectory(board, libType);
 				if (firmwareFile != null && firmwareFile.getName().endsWith(".exe")) {
 					STM32LibUtils.installExeFirmware(board, libType, firmwareFile);
