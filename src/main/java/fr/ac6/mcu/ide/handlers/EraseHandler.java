@@ -2,6 +2,7 @@ package fr.ac6.mcu.ide.handlers;
 
 import fr.ac6.mcu.ide.MCUIdePlugin;
 import fr.ac6.mcu.ide.MCUIdeResources;
+import fr.ac6.mcu.ide.core.Board;
 import fr.ac6.mcu.ide.flash.STLinkFlasher;
 
 import java.io.IOException;
@@ -54,8 +55,9 @@ public class EraseHandler extends AbstractHandler {
                 String mcuName = null;
                 if (ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.board")!=null){
 					String boardName = ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.board").getValue().toString();
-					if (MCUIdeResources.getInstance().getBoard(boardName) != null)
-						mcuName = MCUIdeResources.getInstance().getBoard(boardName).getParent().getName();
+					Board board = MCUIdeResources.getInstance().getBoard(boardName);
+					if (board != null)
+						mcuName = board.getParent().getName();
 				}
 				if (mcuName == null && ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.mcu")!=null){
 					mcuName = ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration().getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.mcu").getValue().toString();		

@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A board defined in the new board dialog, opened from the target page of the new project wizard.
@@ -89,8 +90,7 @@ public class NewBoardDialogTest {
 	}
 
 	@Test
-	void importsBoard() throws Exception {
-		File dir = Files.createTempDirectory( "import" ).toFile();
+	void importsBoard(@TempDir File dir) throws Exception {
 		File def = new File( dir, "impboard.xml" );
 		Files.writeString( def.toPath(), "<targets><board id=\"impboard\" name=\"ImpBoard\" mcuId=\"STM32F407VGTx\" "
 				+ "dbgDEV=\"ST-LinkV2\" dbgIF=\"swd\"/></targets>" );
