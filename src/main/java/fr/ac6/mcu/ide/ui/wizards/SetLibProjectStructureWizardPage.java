@@ -314,8 +314,8 @@ public class SetLibProjectStructureWizardPage extends MBSCustomPage {
 			}
 		});
 
-		Label lTootip = createInfoToolTip(composite, TOOLTIP_MSG_EXTRACT);
-		lTootip.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+		Label lTooltip = createInfoToolTip(composite, TOOLTIP_MSG_EXTRACT);
+		lTooltip.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 	}
 
 	/**
@@ -360,8 +360,8 @@ public class SetLibProjectStructureWizardPage extends MBSCustomPage {
 			}
 		});
 
-		Label lTootip = createInfoToolTip(composite, TOOLTIP_MSG_SOURCES);
-		lTootip.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+		Label lTooltip = createInfoToolTip(composite, TOOLTIP_MSG_SOURCES);
+		lTooltip.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 		driverOutRadio = new Button(composite, SWT.RADIO);
 		driverOutRadio.setText(LABEL_RADIO_DRIVER_AS_STATIC);
@@ -378,8 +378,8 @@ public class SetLibProjectStructureWizardPage extends MBSCustomPage {
 			}
 		});
 
-		lTootip = createInfoToolTip(composite, TOOLTIP_MSG_EXT_LIB);
-		lTootip.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+		lTooltip = createInfoToolTip(composite, TOOLTIP_MSG_EXT_LIB);
+		lTooltip.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 	}
 
 	/**
@@ -475,11 +475,11 @@ public class SetLibProjectStructureWizardPage extends MBSCustomPage {
 	 */
 	private Label createInfoToolTip(Composite parent, String msg) {
 		// info
-		Label lTootip = new Label(parent, SWT.NONE);
-		lTootip.setImage(MCUIdePlugin.getImageDescriptor("icons/info_icon.png").createImage());
-		lTootip.addDisposeListener(e -> lTootip.getImage().dispose());
-		lTootip.setToolTipText(msg);
-		return lTootip;
+		Label lTooltip = new Label(parent, SWT.NONE);
+		lTooltip.setImage(MCUIdePlugin.getImageDescriptor("icons/info_icon.png").createImage());
+		lTooltip.addDisposeListener(e -> lTooltip.getImage().dispose());
+		lTooltip.setToolTipText(msg);
+		return lTooltip;
 	}
 
 	/** Initialize control default values

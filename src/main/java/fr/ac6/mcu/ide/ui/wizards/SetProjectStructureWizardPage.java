@@ -312,8 +312,8 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 		});
 		
 		// ToolTip for Extract Driver Component
-		Label lTootip = createInfoToolTip(composite, TOOLTIP_MSG_EXTRACT);
-		lTootip.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+		Label lTooltip = createInfoToolTip(composite, TOOLTIP_MSG_EXTRACT);
+		lTooltip.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 	}
 
@@ -358,8 +358,8 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 		});
 		
 		// ToolTip for drivers as sources
-		Label lTootip = createInfoToolTip(composite, TOOLTIP_MSG_SOURCES);
-		lTootip.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+		Label lTooltip = createInfoToolTip(composite, TOOLTIP_MSG_SOURCES);
+		lTooltip.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 		// Driver Import Mode-2 : Radio button for drivers as lib Project
 		driverOutRadio = new Button(composite, SWT.RADIO);
@@ -378,8 +378,8 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 		});
 		
 		// ToolTip for drivers as static external library
-		lTootip = createInfoToolTip(composite, TOOLTIP_MSG_EXT_LIB);
-		lTootip.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+		lTooltip = createInfoToolTip(composite, TOOLTIP_MSG_EXT_LIB);
+		lTooltip.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 	}
 
@@ -397,8 +397,7 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 		
 		// STDrivers table
 		tableSTDrivers = new Table(composite, SWT.CHECK | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
-		// 128 is passed as the vertical alignment argument of GridData.
-		tableSTDrivers.setLayoutData(new GridData(SWT.FILL, 128, true, true, 2, 1));
+		tableSTDrivers.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, true, 2, 1));
 		tableSTDrivers.addSelectionListener(new SelectionListener() {
 			
 			@Override
@@ -426,7 +425,7 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 		
 		// Utilities table
 		tableThirdParties = new Table(composite, SWT.CHECK | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
-		tableThirdParties.setLayoutData(new GridData(SWT.FILL, 128, true, true, 1, 1));
+		tableThirdParties.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, true, 1, 1));
 		tableThirdParties.addSelectionListener(new SelectionListener() {
 			
 			@Override
@@ -464,13 +463,13 @@ public class SetProjectStructureWizardPage extends MBSCustomPage {
 	
 	private Label createInfoToolTip(Composite parent, String msg) {
 
-		Label lTootip = new Label(parent, SWT.NONE);
+		Label lTooltip = new Label(parent, SWT.NONE);
 		Image img = MCUIdePlugin.getImageDescriptor("icons/info_icon.png").createImage();
-		lTootip.setImage(img);
-		lTootip.addDisposeListener(e -> img.dispose());
-		lTootip.setToolTipText(msg);
+		lTooltip.setImage(img);
+		lTooltip.addDisposeListener(e -> img.dispose());
+		lTooltip.setToolTipText(msg);
 		
-		return lTootip;
+		return lTooltip;
 	}
 
 	private void initialize() {
