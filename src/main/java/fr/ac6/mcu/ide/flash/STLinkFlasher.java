@@ -33,7 +33,7 @@ public class STLinkFlasher {
 	public static final int FLASHER_ERR_STLINK_OLD_FIRMWARE_WARNING = 7;
 	public static final int FLASHER_INIT_FAILED = 99;
 	public static final String FLASHER_ARG_PROG = "-prog";
-	public static final String FLASHER_ARG_PROGTEST = "-prog_l1";
+	public static final String FLASHER_ARG_PROG_L1 = "-prog_l1";
 	public static final String FLASHER_ARG_ERASE = "-erasechip";
 	public static final String FLASHER_ARG_LOADER = "-loader";
 	public static final String FLASHER_ARG_BINARY = "-binary";
@@ -42,13 +42,13 @@ public class STLinkFlasher {
 	public static int programChip(String mcuName, String binaryLocation, IProgressMonitor monitor) throws IOException, InterruptedException {
 		int ret = -1;
 		String familyName = MCUIdeResources.getInstance().getMcu(mcuName).getParent().getName();
-		monitor.beginTask("Programming chip...", -1);
+		monitor.beginTask("Programming chip...", IProgressMonitor.UNKNOWN);
 		if (getFlasher() != null && getAlgo(familyName, mcuName) != null) {
 			String argProg = FLASHER_ARG_PROG;
 			// STM32L1 families use the "-prog_l1" program switch instead of "-prog"; the match is
 			// a case-insensitive substring test on the family name.
 			if (familyName.toLowerCase().contains("stm32l1")){
-				argProg = FLASHER_ARG_PROGTEST;
+				argProg = FLASHER_ARG_PROG_L1;
 			}
 			// One argument each, so a binary or algorithm path containing spaces stays whole.
 			String[] command = {getFlasher(), argProg, FLASHER_ARG_LOADER, getAlgo(familyName, mcuName).getAbsolutePath(),
@@ -67,13 +67,13 @@ public class STLinkFlasher {
     public static int programChipWithReset(String mcuName, String binaryLocation, IProgressMonitor monitor) throws IOException, InterruptedException {
         int ret = -1;
         String familyName = MCUIdeResources.getInstance().getMcu(mcuName).getParent().getName();
-        monitor.beginTask("Programming chip...", -1);
+        monitor.beginTask("Programming chip...", IProgressMonitor.UNKNOWN);
         // getFlasher and getAlgo are called again when the command is built, so the algo directory
         // is listed twice per call.
         if (getFlasher() != null && getAlgo(familyName, mcuName) != null) {
             String argProg = FLASHER_ARG_PROG;
             if (familyName.toLowerCase().contains("stm32l1")){
-                argProg = FLASHER_ARG_PROGTEST;
+                argProg = FLASHER_ARG_PROG_L1;
             }
             String[] command = {getFlasher(), argProg, FLASHER_ARG_LOADER, getAlgo(familyName, mcuName).getAbsolutePath(),
                     FLASHER_ARG_BINARY, binaryLocation, FLASHER_ARG_RESET};
@@ -89,14 +89,14 @@ public class STLinkFlasher {
 	public static int eraseChip(String mcuName, IProgressMonitor monitor) throws InterruptedException, IOException{
 		int ret = -1;
 		String familyName = MCUIdeResources.getInstance().getMcu(mcuName).getParent().getName();
-		monitor.beginTask("Erasing chip...", -1);
+		monitor.beginTask("Erasing chip...", IProgressMonitor.UNKNOWN);
 		if (getFlasher() != null && getAlgo(familyName, mcuName) != null) {
 			// Erase passes only the loader algorithm, with no binary argument.
 			String[] command = {getFlasher(), FLASHER_ARG_ERASE, FLASHER_ARG_LOADER, getAlgo(familyName, mcuName).getAbsolutePath()};
 			System.out.println("cmd : "+String.join(" ", command));
-			Process programProcess = new ProcessBuilder(command).inheritIO().start();
-			programProcess.waitFor();
-			ret = programProcess.exitValue();
+			Process process = new ProcessBuilder(command).inheritIO().start();
+			process.waitFor();
+			ret = process.exitValue();
 		}
 		monitor.done();
 		return ret;
@@ -188,8 +188,8 @@ public class STLinkFlasher {
 		// The reset tool is run only if its file exists; otherwise -1 is returned and no task is
 		// begun on the monitor.
 		int ret = -1;String command = getReset();if (new File(command).exists()){
-			monitor.beginTask("Resetting St-Link...", -1);Process programProcess = new ProcessBuilder(command).inheritIO().start();
-			programProcess.waitFor();ret = programProcess.exitValue();monitor.done();
+			monitor.beginTask("Resetting St-Link...", IProgressMonitor.UNKNOWN);Process process = new ProcessBuilder(command).inheritIO().start();
+			process.waitFor();ret = process.exitValue();monitor.done();
 		} return ret;
 	}	
 	/**

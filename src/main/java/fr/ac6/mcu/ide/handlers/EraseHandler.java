@@ -19,7 +19,6 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.ui.ISelectionService;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.progress.ProgressManager;
@@ -38,9 +37,8 @@ public class EraseHandler extends AbstractHandler {
 		 */
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if(window != null){
-			ISelectionService service = window.getSelectionService();
 			// Any other selection type, such as an editor's text selection, selects no project.
-			ISelection selection = service.getSelection();
+			ISelection selection = window.getSelectionService().getSelection();
 			Object firstElement = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null;
          
               
@@ -48,7 +46,7 @@ public class EraseHandler extends AbstractHandler {
              {
                 // The adapter may return null, and getBuildInfo on a null project is not guarded
                 // here.
-                IProject project = (IProject)((IAdaptable)firstElement).getAdapter(IProject.class);
+                IProject project = ((IAdaptable)firstElement).getAdapter(IProject.class);
                 
                 // A board option naming a known board takes precedence: the MCU is the board's parent.
                 // Otherwise the MCU option is used directly.

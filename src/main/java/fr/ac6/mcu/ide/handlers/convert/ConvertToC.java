@@ -31,7 +31,6 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.ui.ISelectionService;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
@@ -50,15 +49,14 @@ public class ConvertToC extends AbstractHandler {
 		
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if(window != null){
-			ISelectionService service = window.getSelectionService();
-			ISelection selection = service.getSelection();
+			ISelection selection = window.getSelectionService().getSelection();
 			Object firstElement = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null;
          
               
               if (firstElement instanceof IAdaptable)
                {
                   // getAdapter may return null; the following calls are not guarded for that.
-                  IProject project = (IProject)((IAdaptable)firstElement).getAdapter(IProject.class);
+                  IProject project = ((IAdaptable)firstElement).getAdapter(IProject.class);
                 
                   
                   /**
@@ -162,10 +160,10 @@ public class ConvertToC extends AbstractHandler {
 										}
 									}
 									{
-										IOption optStripLibs = toolCPP.getOptionBySuperClassId("gnu.cpp.link.option.strip");	
-										if (optStripLibs != null) {
-											boolean noStripValue = optStripLibs.getBooleanValue();
-											ManagedBuildManager.setOption(config, toolC, toolC.getOptionBySuperClassId("gnu.c.link.option.strip"), noStripValue);
+										IOption optStrip = toolCPP.getOptionBySuperClassId("gnu.cpp.link.option.strip");	
+										if (optStrip != null) {
+											boolean stripValue = optStrip.getBooleanValue();
+											ManagedBuildManager.setOption(config, toolC, toolC.getOptionBySuperClassId("gnu.c.link.option.strip"), stripValue);
 										}
 									}
 									
@@ -196,15 +194,15 @@ public class ConvertToC extends AbstractHandler {
 									{
 										IOption optLibs = toolCPP.getOptionBySuperClassId("gnu.cpp.link.option.libs");
 										if (optLibs != null) {
-											String[] othersLibs = optLibs.getBasicStringListValue();
-											ManagedBuildManager.setOption(config, toolC, toolC.getOptionBySuperClassId("gnu.c.link.option.libs"), othersLibs);
+											String[] libsValue = optLibs.getBasicStringListValue();
+											ManagedBuildManager.setOption(config, toolC, toolC.getOptionBySuperClassId("gnu.c.link.option.libs"), libsValue);
 										}
 									}
 									{
 										IOption optLibPaths = toolCPP.getOptionBySuperClassId("gnu.cpp.link.option.paths");
 										if (optLibPaths != null) {
-											String[] othersLibPaths = optLibPaths.getBasicStringListValue();
-											ManagedBuildManager.setOption(config, toolC, toolC.getOptionBySuperClassId("gnu.c.link.option.paths"), othersLibPaths);
+											String[] libPathsValue = optLibPaths.getBasicStringListValue();
+											ManagedBuildManager.setOption(config, toolC, toolC.getOptionBySuperClassId("gnu.c.link.option.paths"), libPathsValue);
 										}
 									}
 								}

@@ -51,7 +51,7 @@ public class ConvertToCpp extends AbstractHandler {
 			Object firstElement = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null;
 			if (firstElement instanceof IAdaptable) {
 				// Get Project
-				IProject project = (IProject) ((IAdaptable) firstElement).getAdapter(IProject.class);
+				IProject project = ((IAdaptable) firstElement).getAdapter(IProject.class);
 
 				// Add C++ nature to project
 				try {
@@ -135,11 +135,11 @@ public class ConvertToCpp extends AbstractHandler {
 										ManagedBuildManager.setOption(config, toolCPP, toolCPP
 												.getOptionBySuperClassId(TOOL_CPP_LINKER_OPTION_NOSTDLIBS_ID), noStdLibsValue);
 									}
-									IOption optStripLibs = toolC.getOptionBySuperClassId(TOOL_C_LINKER_OPTION_STRIP_ID);
-									if (optStripLibs != null) {
-										boolean noStripValue = optStripLibs.getBooleanValue();
+									IOption optStrip = toolC.getOptionBySuperClassId(TOOL_C_LINKER_OPTION_STRIP_ID);
+									if (optStrip != null) {
+										boolean stripValue = optStrip.getBooleanValue();
 										ManagedBuildManager.setOption(config, toolCPP, toolCPP
-												.getOptionBySuperClassId(TOOL_CPP_LINKER_OPTION_STRIP_ID), noStripValue);
+												.getOptionBySuperClassId(TOOL_CPP_LINKER_OPTION_STRIP_ID), stripValue);
 									}
 									IOption optLdFlags = toolC.getOptionBySuperClassId(TOOL_C_LINKER_OPTION_LDFLAGS_ID);
 									if (optLdFlags != null) {
@@ -164,15 +164,15 @@ public class ConvertToCpp extends AbstractHandler {
 									}
 									IOption optLibs = toolC.getOptionBySuperClassId(TOOL_C_LINKER_OPTION_LIBS_ID);
 									if (optLibs != null) {
-										String[] othersLibs = optLibs.getBasicStringListValue();
+										String[] libsValue = optLibs.getBasicStringListValue();
 										ManagedBuildManager.setOption(config, toolCPP, toolCPP
-												.getOptionBySuperClassId(TOOL_CPP_LINKER_OPTION_LIBS_ID), othersLibs);
+												.getOptionBySuperClassId(TOOL_CPP_LINKER_OPTION_LIBS_ID), libsValue);
 									}
 									IOption optLibPaths = toolC.getOptionBySuperClassId(TOOL_C_LINKER_OPTION_PATHS_ID);
 									if (optLibPaths != null) {
-										String[] othersLibPaths = optLibPaths.getBasicStringListValue();
+										String[] libPathsValue = optLibPaths.getBasicStringListValue();
 										ManagedBuildManager.setOption(config, toolCPP, toolCPP
-												.getOptionBySuperClassId(TOOL_CPP_LINKER_OPTION_PATHS_ID), othersLibPaths);
+												.getOptionBySuperClassId(TOOL_CPP_LINKER_OPTION_PATHS_ID), libPathsValue);
 									}
 								}
 							} catch (BuildException e1) {
@@ -187,16 +187,16 @@ public class ConvertToCpp extends AbstractHandler {
 						ICProjectDescription cdesc = CoreModel.getDefault().getProjectDescription(project);
 						for (ICConfigurationDescription conf : cdesc.getConfigurations()) {
 							// Get C settings
-							ICLanguageSetting clang = getLanguageSetting(conf, C_LAND_ID);
+							ICLanguageSetting clang = getLanguageSetting(conf, C_LANG_ID);
 							// clang is used without a null check, so a configuration whose root
-							// folder has no language with C_LAND_ID throws here.
+							// folder has no language with C_LANG_ID throws here.
 							List<ICLanguageSettingEntry> projectIncludePaths = clang.getSettingEntriesList(ICSettingEntry.INCLUDE_PATH);
 							List<ICLanguageSettingEntry> listMacro = clang.getSettingEntriesList(ICSettingEntry.MACRO);
 							List<ICLanguageSettingEntry> listLibFile = clang.getSettingEntriesList(ICSettingEntry.LIBRARY_FILE);
 							List<ICLanguageSettingEntry> listLibPath = clang.getSettingEntriesList(ICSettingEntry.LIBRARY_PATH);
 
 							// Get c++ settings
-							ICLanguageSetting cpplang = getLanguageSetting(conf, CPP_LAND_ID);
+							ICLanguageSetting cpplang = getLanguageSetting(conf, CPP_LANG_ID);
 
 							if (cpplang != null) {
 								if (projectIncludePaths != null) {

@@ -8,11 +8,11 @@ public interface IConvertCCPPConstants {
 	/**
 	 * Language id whose root-folder entries are read as the source of the copy.
 	 */
-	static final String C_LAND_ID = "org.eclipse.cdt.core.gcc";
+	static final String C_LANG_ID = "org.eclipse.cdt.core.gcc";
 	/**
 	 * Language id whose root-folder entries are overwritten with the C entries.
 	 */
-	static final String CPP_LAND_ID = "org.eclipse.cdt.core.g++";
+	static final String CPP_LANG_ID = "org.eclipse.cdt.core.g++";
 
 	/**
 	 * Superclass ids used to find the C and C++ linker tools in each configuration's tool chain.
