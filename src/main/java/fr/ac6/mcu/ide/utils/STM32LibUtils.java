@@ -42,7 +42,7 @@ public class STM32LibUtils {
 	public static File extractLibraryFromZip(String zipPath, String destDir, IProgressMonitor monitor, StringBuilder isDownloadOrExtractFinish){
 		File zipFile = new File(zipPath);
 		File firmwareFile = null;
-		String libLocation = null;
+		String libFolderName = null;
 		
 		File destFile = new File(destDir);
 		if(!destFile.exists()){
@@ -51,11 +51,11 @@ public class STM32LibUtils {
 		if(zipFile.exists()){
 			//extract the local firmware archive into his local location
 			
-			libLocation = ZipUtils.extractLib(zipPath, destFile.getAbsolutePath(), monitor, isDownloadOrExtractFinish);
-			//example : libLocation = STM32F10x_StdPeriph_Lib_V3.5.0
+			libFolderName = ZipUtils.extractLib(zipPath, destFile.getAbsolutePath(), monitor, isDownloadOrExtractFinish);
+			//example : libFolderName = STM32F10x_StdPeriph_Lib_V3.5.0
 			
-			if(libLocation != null){
-				firmwareFile = new File(destFile, libLocation);
+			if(libFolderName != null){
+				firmwareFile = new File(destFile, libFolderName);
 				if(firmwareFile != null && firmwareFile.exists() && firmwareFile.isFile() && firmwareFile.getName().endsWith(".exe")){
 					String localFirmwarePath = null;
 					localFirmwarePath = STM32LibUtils.loadLocalFirmwarePath(zipFile.getName());
@@ -113,12 +113,11 @@ public class STM32LibUtils {
 		if(firmware != null){
 			String zipName = STM32LibUtils.getFilenameFromPath(firmware.getUrl());
 			
-			File installerLib = exeFile;
 			String localFirmwarePath = null;
 			InstallDialog dialog = new InstallDialog(new Shell());
 			String choice = dialog.open();
 			if(choice.equals("install")){
-				STM32LibUtils.launchInstall(installerLib);
+				STM32LibUtils.launchInstall(exeFile);
 				SetLocalFirmwareDialog fdialog = new SetLocalFirmwareDialog(new Shell());
 				localFirmwarePath = fdialog.open();
 				STM32LibUtils.saveLocalFirmwarePath(zipName, localFirmwarePath);
@@ -432,8 +431,7 @@ public class STM32LibUtils {
 		if(firmware != null){
 			String path = firmwaresLocation+File.separatorChar+getFilenameFromPath(firmware.getUrl());
 			File firmwareFile = getLibraryFolderFromZip(path, firmwaresLocation, new NullProgressMonitor());
-			firmwareFile = getPatchedDirectory(firmware, firmwareFile);
-			return firmwareFile;
+			return getPatchedDirectory(firmware, firmwareFile);
 		}
 		return null;
 	}
@@ -450,8 +448,7 @@ public class STM32LibUtils {
 		if(firmware != null){
 			String path = firmwaresLocation+File.separatorChar+getFilenameFromPath(firmware.getUrl());
 			File firmwareFile = getLibraryFolderFromZip(path, firmwaresLocation, new NullProgressMonitor());
-			firmwareFile = getPatchedDirectory(firmware, firmwareFile);
-			return firmwareFile;
+			return getPatchedDirectory(firmware, firmwareFile);
 		}
 		return null;
 	}
@@ -511,7 +508,6 @@ public class STM32LibUtils {
 
 				}
 				if(firmware.hasPatch()){
-					String patchName = MCUIdePlugin.getFirmwareDirectoryLocation()+File.separator+getFilenameFromPath(firmware.getPatch());
 					//get normal expected patched name with patch zip rename and get file version patch
 					File patchedFirmwareDirectory = getPatchedDirectory(firmware, dir);
 					if(patchedFirmwareDirectory.exists()){
@@ -580,7 +576,6 @@ public class STM32LibUtils {
 
 				}
 				if(firmware.hasPatch()){
-					String patchZipName = STM32LibUtils.getFilenameFromPath(firmware.getPatch());
 					//get normal expected patched name with patch zip rename and get file version patch
 					File patchedFirmwareDirectory = getPatchedDirectory(firmware, dir);
 					if(patchedFirmwareDirectory.exists()){
@@ -677,7 +672,7 @@ public class STM32LibUtils {
 			i = 0;
 			matcher = Pattern.compile("([0-9])").matcher(newVer);
 			while(matcher.find()){
-				newVer.setCharAt(matcher.start(), (char)newVerTable[i]);
+				newVer.setCharAt(matcher.start(), newVerTable[i]);
 				i++;
 			}
 			return new File(file.getParentFile(), file.getName().replace(oldVer, newVer));

@@ -176,7 +176,7 @@ public class FirmwareScanner {
 	/**
 	 * Collect, recursively, the directories of a third party that contain header files
 	 */
-	private static ArrayList<File> getListIncludeFile(File libFile) {
+	private static ArrayList<File> getListIncludeDirs(File libFile) {
 		ArrayList<File> listIncludes = new ArrayList<File>();
 
 		for (File f : libFile.listFiles()) {
@@ -187,7 +187,7 @@ public class FirmwareScanner {
 				}
 			}
 			if (f.isDirectory()) {
-				listIncludes.addAll(getListIncludeFile(f));
+				listIncludes.addAll(getListIncludeDirs(f));
 			}
 		}
 
@@ -198,7 +198,7 @@ public class FirmwareScanner {
 
 		ArrayList<String> listIncludesPath = new ArrayList<String>();
 
-		for (File f : getListIncludeFile(libFile)) {
+		for (File f : getListIncludeDirs(libFile)) {
 			listIncludesPath.add(f.getAbsolutePath().replace(libFile.getAbsolutePath(), ""));
 		}
 

@@ -57,8 +57,8 @@ public class STM32FirmwareScriptScanner {
 								}
 							}
 
-							for (SSubScript isfile : component.getListSSubScripts()) {
-								if (isfile.getSrcPath().contains(keyword)) {
+							for (SSubScript subScript : component.getListSSubScripts()) {
+								if (subScript.getSrcPath().contains(keyword)) {
 									listLib.add(component.getName());
 									break;
 								}
@@ -105,8 +105,8 @@ public class STM32FirmwareScriptScanner {
 								}
 							}
 
-							for (SSubScript isfile : component.getListSSubScripts()) {
-								if (isfile.getSrcPath().contains(keyword)) {
+							for (SSubScript subScript : component.getListSSubScripts()) {
+								if (subScript.getSrcPath().contains(keyword)) {
 									listLib.add(component.getName());
 									break;
 								}
