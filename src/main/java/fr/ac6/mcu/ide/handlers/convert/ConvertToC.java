@@ -265,14 +265,13 @@ public class ConvertToC extends AbstractHandler {
 	 */
 	private static String[] removeElement(String[] input, String toRemove) {
 		ArrayList<String> result = new ArrayList<String>();
-		// toArray allocates an array of the result's size.
-		String[] output = new String[0];
 
 		for (String item : input)
 			if (!toRemove.equals(item))
 				result.add(item);
 
-		return (result.toArray(output));
+		// toArray allocates an array of the result's size.
+		return result.toArray(new String[0]);
 	}		
 	/**
 	 * Get a specific language setting corresponding to languageSettingId
