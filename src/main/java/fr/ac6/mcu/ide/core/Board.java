@@ -223,7 +223,7 @@ public class Board implements ITargetObject {
 		}
 
 		// listFiles returns null if the directory is missing, which makes the loop throw.
-		File[] files = new File(String.valueOf( MCUIdePlugin.getRoamingLocation() ) + File.separatorChar + MCUIdeResources.BOARD_DEF_DIR ).listFiles();
+		File[] files = new File(MCUIdePlugin.getRoamingLocation() + File.separatorChar + MCUIdeResources.BOARD_DEF_DIR ).listFiles();
 		for( File f : files ) {
 			// Matches "<id>.xml" exactly: the name without its last extension must equal the board
 			// id.

@@ -37,9 +37,9 @@ public class Family implements ITargetPart {
 
 	}
 
-	public Family(String familyId) {
+	public Family(String id) {
 		this();
-		setId( familyId );
+		setId( id );
 	}
 
 	@Override
@@ -106,8 +106,8 @@ public class Family implements ITargetPart {
 		return familyId;
 	}
 
-	public void setFamilyId(String subFamilyId) {
-		this.familyId = subFamilyId;
+	public void setFamilyId(String familyId) {
+		this.familyId = familyId;
 	}
 
 	@Override
