@@ -30,11 +30,11 @@ public class CrossCommandLineGenerator extends ManagedCommandLineGenerator {
 	 * Prefix flags are inserted at index 0 in reverse of the intended order; the -mcpu flag, added
 	 * last, ends up first.
 	 */
-	private static String MPU_OPTION_FLAG			= "-mcpu";
+	private static String MCPU_OPTION_FLAG			= "-mcpu";
 	private static String EQUAL_SEPARATOR			= "=";
 	
 	private static String OPTION_FPU_NO_ID            = "fr.ac6.managedbuild.option.gnu.cross.fpu.no";
-	private static String OPTION_MPU_ID               = "fr.ac6.managedbuild.option.gnu.cross.mcu";
+	private static String OPTION_MCU_ID               = "fr.ac6.managedbuild.option.gnu.cross.mcu";
 	private static String OPTION_INSTRUCTION_SET_ID   = "fr.ac6.managedbuild.option.gnu.cross.instructionSet";
 	private static String OPTION_FPU_ID               = "fr.ac6.managedbuild.option.gnu.cross.fpu";
 	private static String OPTION_FLOATABI_ID          = "fr.ac6.managedbuild.option.gnu.cross.floatabi";
@@ -60,7 +60,7 @@ public class CrossCommandLineGenerator extends ManagedCommandLineGenerator {
     		toolchain = (IToolChain)parent;
     	}
     	// Retrieve options required for this method
-    	IOption optionMcu = toolchain.getOptionBySuperClassId(OPTION_MPU_ID);
+    	IOption optionMcu = toolchain.getOptionBySuperClassId(OPTION_MCU_ID);
     	IOption optionInstructionSet = toolchain.getOptionBySuperClassId(OPTION_INSTRUCTION_SET_ID);
         IOption optionFpu = toolchain.getOptionBySuperClassId(OPTION_FPU_ID);
         IOption optionFloatAbi = toolchain.getOptionBySuperClassId(OPTION_FLOATABI_ID);
@@ -93,10 +93,10 @@ public class CrossCommandLineGenerator extends ManagedCommandLineGenerator {
         	}
         	// Add the instruction set flag
         	if (optionInstructionSet != null){
-        		String option = optionInstructionSet.getStringValue();
+        		String instructionSetValue = optionInstructionSet.getStringValue();
         		// A string value of exactly "-mthumb" is used as is; otherwise the selected enum's
         		// command is added.
-        		if(option != null && option.equals("-mthumb"))
+        		if(instructionSetValue != null && instructionSetValue.equals("-mthumb"))
         			listFlags.add(0, "-mthumb");
     			else {
     				String selectedId = optionInstructionSet.getSelectedEnum();
@@ -107,7 +107,7 @@ public class CrossCommandLineGenerator extends ManagedCommandLineGenerator {
     		
 			// Add the mcpu/mcu flag
 	    	if(selectedTarget != null)
-	    		listFlags.add(0,MPU_OPTION_FLAG+EQUAL_SEPARATOR+selectedTarget.getCoreOption());
+	    		listFlags.add(0,MCPU_OPTION_FLAG+EQUAL_SEPARATOR+selectedTarget.getCoreOption());
 
     	} catch (BuildException ex) {
 			// Shows a dialog and carries on, so the command is still generated with whatever flags
@@ -116,8 +116,6 @@ public class CrossCommandLineGenerator extends ManagedCommandLineGenerator {
 			ex.printStackTrace();
 		}
         
-		String[] newFlags = new String[listFlags.size()];
-				
     	// Add compiler prefix to the command
     	IOption option  = toolchain.getOptionBySuperClassId(OPTION_PREFIX_ID);
     	// Read outside the try block; assumes the prefix option exists on every toolchain.
@@ -126,9 +124,7 @@ public class CrossCommandLineGenerator extends ManagedCommandLineGenerator {
     	String newCommandName = prefix+commandName;
     	
     	// Generate the commandLineInfo built by ManagedCommandLineGenerator
-    	IManagedCommandLineInfo info = super.generateCommandLineInfo(tool, newCommandName, listFlags.toArray(newFlags), outputFlag, outputPrefix, outputName, inputResources, commandLinePattern);
-    	
-    	return info;
+    	return super.generateCommandLineInfo(tool, newCommandName, listFlags.toArray(new String[listFlags.size()]), outputFlag, outputPrefix, outputName, inputResources, commandLinePattern);
 	}
 
 }

@@ -68,7 +68,7 @@ public class CrossEnvironmentVariableSupplier implements IConfigurationEnvironme
 		 */
 		public static PathEnvironmentVariable create(IConfiguration configuration){
 
-			// Get the path from the compiler base map
+			// Get the compiler path from the toolchain's path option
 			IToolChain toolchain = configuration.getToolChain();
 			IOption option = toolchain.getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.path");
 			String pathCompiler = (String)option.getValue();
@@ -180,12 +180,10 @@ public class CrossEnvironmentVariableSupplier implements IConfigurationEnvironme
 		 */
 		public static PrefixEnvironmentVariable create(IConfiguration configuration){
 
-			// Get the prefix from the compiler base map
+			// Get the compiler prefix from the toolchain's prefix option
 			IToolChain toolchain = configuration.getToolChain();
 			IOption option = toolchain.getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.prefix");
-			String prefixCompiler = (String)option.getValue();
-			
-			return new PrefixEnvironmentVariable(prefixCompiler);
+			return new PrefixEnvironmentVariable((String)option.getValue());
 		}
 
 		public static boolean isVar(String name) {

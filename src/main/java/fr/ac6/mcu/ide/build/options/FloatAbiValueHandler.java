@@ -101,8 +101,7 @@ public class FloatAbiValueHandler extends ManagedOptionValueHandler {
 			config = (IConfiguration) buildObject;
 		}
 		else if( buildObject instanceof IFolderInfo ) {
-			IFolderInfo folderInfo = (IFolderInfo) buildObject;
-			config = folderInfo.getParent();
+			config = ((IFolderInfo) buildObject).getParent();
 		}
 		else if( buildObject instanceof IFileInfo ) {
 			config = ((IFileInfo) buildObject).getParent();

@@ -77,13 +77,11 @@ public class SlowDataApplicabilityCalculator implements IOptionApplicability {
 			config = (IConfiguration) buildObject;
 		}
 		else if( buildObject instanceof IFolderInfo ) {
-			IFolderInfo folderInfo = (IFolderInfo) buildObject;
-			config = folderInfo.getParent();
+			config = ((IFolderInfo) buildObject).getParent();
 		}
 		else if( buildObject instanceof IFileInfo ) {
-			IFileInfo fileInfo = (IFileInfo) buildObject;
 			// File infos resolve to their parent configuration.
-			config = fileInfo.getParent();
+			config = ((IFileInfo) buildObject).getParent();
 		}
 
 		return config;
