@@ -87,7 +87,7 @@ public class NewBoardDialog extends Dialog {
 	private String defaultMcu = "";
 
 	private Board nBoard;
-	private Board tmpBoard;
+	private Board importedBoard;
 	private Board templateBoard;
 
 	String[] listDbgDEV;
@@ -204,7 +204,7 @@ public class NewBoardDialog extends Dialog {
 				String path = textPath.getText();
 
 				// Only an existing file is parsed; a partial or wrong path just revalidates,
-				// keeping any board parsed earlier in tmpBoard.
+				// keeping any board parsed earlier in importedBoard.
 				if (!path.isEmpty()) {
 					File configFile = new File(path);
 
@@ -398,8 +398,7 @@ public class NewBoardDialog extends Dialog {
 					ArrayList<String> arrayDbgIF = OpenOCDScriptGenerator.getMapSupportedDebugDev().get(comboDbgDEV.getText());
 
 					if (arrayDbgIF != null) {
-						String[] listDbgIF = arrayDbgIF.toArray(new String[0]);
-						comboDbgIF.setItems(listDbgIF);
+						comboDbgIF.setItems(arrayDbgIF.toArray(new String[0]));
 					}
 				}
 			}
@@ -502,12 +501,8 @@ public class NewBoardDialog extends Dialog {
 		Mcu mcu = MCUIdeResources.getInstance().getMcu(comboMcu.getText());
 		nBoard.setMcuId(mcu.getId());
 
-		String dbgDEV = comboDbgDEV.getText();
-
-		String dbgIF = comboDbgIF.getText();
-
-		nBoard.setDbgDEV(dbgDEV);
-		nBoard.setDbgIF(dbgIF);
+		nBoard.setDbgDEV(comboDbgDEV.getText());
+		nBoard.setDbgIF(comboDbgIF.getText());
 
 		try {
 			// Create board definition
@@ -530,9 +525,9 @@ public class NewBoardDialog extends Dialog {
 
 	private void createNewBoardFrom() {
 
-		// tmpBoard is only set by updateDefinition; if no definition file has parsed yet it is
+		// importedBoard is only set by updateDefinition; if no definition file has parsed yet it is
 		// null, nothing is copied, and isOk stays false.
-		nBoard = tmpBoard;
+		nBoard = importedBoard;
 
 		if (nBoard != null) {
 
@@ -657,13 +652,13 @@ public class NewBoardDialog extends Dialog {
 				// Only the first board in the definition file is used; its values fill the
 				// disabled new-board fields, so the name still goes through the duplicate check.
 				if (!targetParser.getListBoards().isEmpty()) {
-					tmpBoard = targetParser.getListBoards().get(0);
+					importedBoard = targetParser.getListBoards().get(0);
 
-					if (tmpBoard != null) {
-						textName.setText(tmpBoard.getName());
-						comboMcu.setText(tmpBoard.getParent().getName());
-						comboDbgDEV.setText(tmpBoard.getDbgDEV());
-						comboDbgIF.setText(tmpBoard.getDbgIF());
+					if (importedBoard != null) {
+						textName.setText(importedBoard.getName());
+						comboMcu.setText(importedBoard.getParent().getName());
+						comboDbgDEV.setText(importedBoard.getDbgDEV());
+						comboDbgIF.setText(importedBoard.getDbgIF());
 					}
 				}
 			} catch (IOException e) {

@@ -103,10 +103,7 @@ public class MCUPreferencePage extends FieldEditorPreferencePage implements IWor
 
 	@Override
 	public boolean performOk() {
-		
-		boolean result = super.performOk();
-		
-		return result;
+		return super.performOk();
 	}
 	
 }

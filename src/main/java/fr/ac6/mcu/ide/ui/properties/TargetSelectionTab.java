@@ -64,7 +64,7 @@ public class TargetSelectionTab extends AbstractCBuildPropertyTab {
 		Group g1 = setupGroup(usercomp, "Target", 2, GridData.FILL_HORIZONTAL);
 		
 		/* Series */
-		setupLabel(g1, "Series:", 1, 1);
+		setupLabel(g1, "Series:", 1, GridData.BEGINNING);
 		comboFamily = new Combo(g1, SWT.BORDER | SWT.DROP_DOWN | SWT.READ_ONLY);
 		comboFamily.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		// Combo selection listener
@@ -82,7 +82,7 @@ public class TargetSelectionTab extends AbstractCBuildPropertyTab {
 		});
 		
 		/* Mcu */
-		setupLabel(g1, "Mcu:", 1, 1);
+		setupLabel(g1, "Mcu:", 1, GridData.BEGINNING);
 		comboMcu = new Combo(g1, SWT.BORDER | SWT.DROP_DOWN | SWT.READ_ONLY);
 		comboMcu.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		// Combo selection listener
@@ -98,7 +98,7 @@ public class TargetSelectionTab extends AbstractCBuildPropertyTab {
 		});
 		
 		/* Board */
-		setupLabel(g1, "Board:", 1, 1);
+		setupLabel(g1, "Board:", 1, GridData.BEGINNING);
 		// Unlike the other two combos this one is not READ_ONLY, so a board name may be typed in
 		// as well as picked.
 		comboBoard = new Combo(g1, SWT.BORDER | SWT.DROP_DOWN);
@@ -185,19 +185,19 @@ public class TargetSelectionTab extends AbstractCBuildPropertyTab {
 		
 		if(page.isForProject()) {
 		
-			IConfiguration cfg1 = getCfg(src.getConfiguration());
-			IConfiguration cfg2 = getCfg(dst.getConfiguration());
+			IConfiguration srcCfg = getCfg(src.getConfiguration());
+			IConfiguration dstCfg = getCfg(dst.getConfiguration());
 			
 			// The options are read from the source configuration, where updateTmpResources has
 			// already stored the combo values, and copied to the destination.
-			IOption mcuOpt = cfg1.getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.mcu");
-			IOption boardOpt = cfg1.getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.board");
+			IOption mcuOpt = srcCfg.getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.mcu");
+			IOption boardOpt = srcCfg.getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.board");
 			
 			try {
 				// Throws NullPointerException if either configuration's toolchain lacks the
 				// option, because these lookups are not null-checked.
-				cfg2.getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.mcu").setValue(mcuOpt.getStringValue());
-				cfg2.getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.board").setValue(boardOpt.getStringValue());
+				dstCfg.getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.mcu").setValue(mcuOpt.getStringValue());
+				dstCfg.getToolChain().getOptionBySuperClassId("fr.ac6.managedbuild.option.gnu.cross.board").setValue(boardOpt.getStringValue());
 			} catch (BuildException e) {
 				e.printStackTrace();
 			}
